@@ -1,0 +1,7 @@
+package com.pelsavio.dns.event;
+
+/**
+ * Carries no data; receivers react to its arrival alone.
+ */
+public class DnsEvent {
+}

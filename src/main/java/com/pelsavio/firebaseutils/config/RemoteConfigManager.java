@@ -1,0 +1,63 @@
+package com.pelsavio.firebaseutils.config;
+
+import android.util.Log;
+
+import com.google.firebase.e.f;
+import com.pelsavio.firebaseutils.R;
+
+public class RemoteConfigManager {
+
+    /**
+     * volatile keeps other threads from seeing a partly built instance under double-checked
+     * locking.
+     */
+    private static volatile RemoteConfigManager instance;
+    private com.google.firebase.e.a_2 remoteConfig;
+
+    private RemoteConfigManager() {
+        remoteConfig = com.google.firebase.e.a_2.a();
+        f configSettings = new f.a_2()
+                .a(false)
+                .a();
+        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.a(configSettings);
+
+        // Defaults to 3600 and drops to 0 when the settings flag read below is set.
+        long cacheExpiration = 3600;
+        if (remoteConfig.c().getConfigSettings().a()) {
+            cacheExpiration = 0;
+        }
+        // Runs asynchronously; the listener only logs failures, so getters may return earlier
+        // values.
+        remoteConfig.a(cacheExpiration)
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        Log.d("RemoteConfigManager", "onComplete: Fetch Succeeded");
+                        remoteConfig.b();
+                    } else {
+                        Log.d("RemoteConfigManager", "onComplete: Fetch failed");
+                    }
+                });
+    }
+
+    public static RemoteConfigManager getInstance() {
+        if (instance == null) {
+            synchronized (RemoteConfigManager.class) {
+                // The second check stops two threads that both passed the first one from each
+                // building an instance.
+                if (instance == null) {
+                    instance = new RemoteConfigManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public String getSpeedTestBucketList() {
+        return remoteConfig.a("speed_test_bucket_list");
+    }
+
+    public String getStsServerAddress() {
+        return remoteConfig.a("sts_server_address");
+    }
+}

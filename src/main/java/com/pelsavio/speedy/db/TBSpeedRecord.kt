@@ -1,0 +1,26 @@
+package com.pelsavio.speedy.db
+
+import com.raizlabs.android.dbflow.annotation.Column
+import com.raizlabs.android.dbflow.annotation.PrimaryKey
+import com.raizlabs.android.dbflow.annotation.Table
+import com.pelsavio.speedy.model2.SpeedRecord
+
+@Table(database = SpeedyDataBase::class)
+data class TBSpeedRecord(@PrimaryKey(autoincrement = true)
+                         @Column var id: Int = 0,
+                         @Column var type: String = "",
+                         @Column var uSpeed: Double = 0.0,
+                         @Column var dSpeed: Double = 0.0,
+                         @Column var ping: Int = 0,
+                         @Column var time: Long = 0) : com.raizlabs.android.dbflow.structure.a_2() {
+
+    /**
+     * The id is copied too, so a SpeedRecord's id carries into the table model unchanged.
+     */
+    constructor(data: SpeedRecord) : this(data.id,
+            data.type,
+            data.uSpeed,
+            data.dSpeed,
+            data.ping,
+            data.time)
+}

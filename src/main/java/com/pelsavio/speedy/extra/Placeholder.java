@@ -1,0 +1,7 @@
+package com.pelsavio.speedy.extra;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,22 @@
+package com.pelsavio.speedy.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateFormatUtils {
+    /**
+     * Both methods use the default time zone and locale. A null time throws NullPointerException
+     * when it is unboxed.
+     */
+    public static String formatDate(Long time) {
+        SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd");
+        String dateStr = dateFormat.format(new Date(time));
+        return dateStr;
+    }
+
+    public static String formatTime(Long time) {
+        SimpleDateFormat dateFormat= new SimpleDateFormat("HH:mm:ss");
+        String time1 = dateFormat.format(new Date(time));
+        return time1;
+    }
+}
