@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.example.dnschanger.R;
-import com.google.b.e;
+import com.google.gson.Gson;
 import com.pelsavio.dns.event.DnsEvent;
 import com.pelsavio.dns.model.DnsModel;
 import com.pelsavio.dns.model.DnsModelList;
@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import org.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide holder for the DNS server list and the entry points that start and query
@@ -25,7 +25,7 @@ public class DnsManager {
 
     private static final DnsManager instance = new DnsManager();
 
-    e gson;
+    Gson gson;
 
     List<DnsModel> serverList;
 
@@ -34,7 +34,7 @@ public class DnsManager {
     }
 
     private DnsManager() {
-        gson = new e();
+        gson = new Gson();
     }
 
     public boolean isServiceRunning(Context context) {
@@ -51,7 +51,7 @@ public class DnsManager {
     }
 
     public void postDnsEvent() {
-        c.a().c(new DnsEvent());
+        EventBus.getDefault().post(new DnsEvent());
     }
 
     public void startDnsService(Context context, DnsModel dnsModel) {
@@ -77,10 +77,10 @@ public class DnsManager {
             is.close();
 
             String json = new String(buffer, "UTF-8");
-            DnsModelList dnsModelList = gson.a(json, DnsModelList.class);
+            DnsModelList dnsModelList = gson.fromJson(json, DnsModelList.class);
             return dnsModelList.getModelList();
         } catch (IOException ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             return null;
         }
     }

@@ -3,15 +3,15 @@ package com.pelsavio.speedy
 import android.content.Context
 import android.content.IntentFilter
 import android.net.ConnectivityManager
-import android.support.a.a_2
-import android.support.a.b
+import android.support.multidex.MultiDex
+import android.support.multidex.MultiDexApplication
 import com.instabug.library.Instabug
 import com.instabug.library.invocation.InstabugInvocationEvent
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.pelsavio.freetmms.gmobi.wifisecurity.network.WifiPrefs
 import com.pelsavio.speedy.receiver.ConnectivityReceiver
 
-class SpeedyApplication : b() {
+class SpeedyApplication : MultiDexApplication() {
 
     /**
      * Null until onCreate assigns it; anything reading it earlier gets null.
@@ -49,7 +49,7 @@ class SpeedyApplication : b() {
     override fun attachBaseContext(base: Context) {
         // Super goes first so the base context is set before this is passed on.
         super.attachBaseContext(base)
-        a_2.a(this)
+        MultiDex.install(this)
     }
 
 }

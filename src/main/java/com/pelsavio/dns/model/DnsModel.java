@@ -3,19 +3,19 @@ package com.pelsavio.dns.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.b.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A name plus first and second DNS address strings, parcelled so it can travel as an Intent extra.
  */
 public class DnsModel implements Parcelable {
-    @c(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @c(a = "firstDNS")
+    @SerializedName("firstDNS")
     private String firstDNS;
 
-    @c(a = "secondDNS")
+    @SerializedName("secondDNS")
     private String secondDNS;
 
     public String getName() {

@@ -1,6 +1,6 @@
 package com.pelsavio.dns.model;
 
-import com.google.b.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,8 +9,8 @@ import java.util.List;
  */
 public class DnsModelList {
 
-    @com.google.b.a.a_2
-    @c(a = "modelList")
+    @com.google.gson.annotations.Expose
+    @SerializedName("modelList")
     private List<DnsModel> modelList;
 
     public List<DnsModel> getModelList() {

@@ -37,7 +37,7 @@ public class BucketInfoUtils {
             long minPing = Long.MAX_VALUE;
             // Pick the bucket with the lowest positive connect time on port 443
             for (BucketInfo b : buckets) {
-                long ping = SpeedUtil.Companion.ping(b.getEndpoint(), 443, 1000);
+                long ping = SpeedUtil.Companion.pingHost(b.getEndpoint(), 443, 1000);
                 // Zero or negative ping results are skipped, so if the list is empty or no
                 // endpoint answers, null is returned.
                 if (ping < minPing && ping > 0) {

@@ -31,7 +31,7 @@ import org.json.JSONObject
  */
 object CloudTransferHelper {
     private val ouiUrl = "https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/speed_data%2Foui.db?alt=media&token=YOUR_STORAGE_TOKEN"
-    private var config = RemoteConfigManager.instance
+    private var config = RemoteConfigManager.getInstance()
     private val stsUrl = config!!.getStsServerAddress() + "sts_api"
     private val TAG = "RequestUtil"
     private var running = true
@@ -93,7 +93,7 @@ object CloudTransferHelper {
     //call this to get a new sts token
     fun fetchStsToken(): StsToken? {
         try {
-            val client: OkHttpClient = OkHttpUtils.getInstance().getClient()
+            val client: OkHttpClient = HttpClientHolder.getInstance().getClient()
             val request: Request = Request.Builder()
                 .url(stsUrl)
                 .build()
@@ -155,7 +155,7 @@ object CloudTransferHelper {
     ): Long {
         var fs: FileOutputStream? = null
         try {
-            val client: OkHttpClient = OkHttpUtils.getInstance().getClient()
+            val client: OkHttpClient = HttpClientHolder.getInstance().getClient()
             var request: Request? = null
             // An endRange of -1 requests the whole resource. Otherwise the range is inclusive, so
             // 0 to 1023 asks for 1024 bytes.

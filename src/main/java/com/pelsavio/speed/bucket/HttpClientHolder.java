@@ -11,9 +11,9 @@ public class HttpClientHolder {
     private static final HttpClientHolder instance = new HttpClientHolder();
 
     private static final OkHttpClient client = new OkHttpClient.Builder()
-            .a(15L, TimeUnit.SECONDS)
-            .b(15L, TimeUnit.SECONDS)
-            .a();
+            .connectTimeout(15L, TimeUnit.SECONDS)
+            .readTimeout(15L, TimeUnit.SECONDS)
+            .build();
 
     public static HttpClientHolder getInstance() {
         return instance;

@@ -4,8 +4,8 @@ package com.pelsavio.speed.credentials
  * Every field defaults to an empty string, and TokenExpiration is held as unparsed text.
  */
 data class StsToken(
-    var AccessKeyId: String = "",
-    var AccesskeySecret: String = "",
-    var SecurityToken: String = "",
-    var TokenExpiration: String = ""
+    var accessKeyId: String = "",
+    var accessKeySecret: String = "",
+    var securityToken: String = "",
+    var tokenExpiration: String = ""
 )

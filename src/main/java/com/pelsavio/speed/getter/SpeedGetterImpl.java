@@ -100,7 +100,7 @@ public class SpeedGetterImpl implements SpeedCallbacks.SpeedGetter {
 
                         Flowable.interval(2000, intervalMs, TimeUnit.MILLISECONDS)
                                 .take(30)
-                                .subscribeOn(Schedulers.b())
+                                .subscribeOn(Schedulers.io())
                                 .doOnNext((Long second) -> {
                                     // The first tick comes after 2000 ms, and 30 ticks follow at
                                     // 500 ms. Tick 0 starts, ticks 1..29 report progress, and
@@ -148,7 +148,7 @@ public class SpeedGetterImpl implements SpeedCallbacks.SpeedGetter {
 
                 Flowable.interval(0, intervalMs, TimeUnit.MILLISECONDS)
                         .take(20)
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .doOnNext((Long second) -> {
                             // 20 ticks start immediately, so progress runs 1..19 and completion
                             // comes near 19 × 500 = 9,500 ms.
@@ -193,14 +193,14 @@ public class SpeedGetterImpl implements SpeedCallbacks.SpeedGetter {
 
         // The pings run only in the separate subscribe inside doOnComplete. The returned Flowable
         // completes before any ping, and the result arrives only through pingCompleteListener.
-        return dataFlow.subscribeOn(Schedulers.b())
+        return dataFlow.subscribeOn(Schedulers.io())
                 .doOnNext((data) -> {
                     if (!(data instanceof SpeedException)) {
                         // build one merged task pinging every bucket
                         for (BucketInfo bucketInfo : (List<BucketInfo>) data) {
                             Flowable pingTask = Flowable.just(bucketInfo)
                                     .doOnNext((bucket) -> {
-                                                long ping = SpeedUtil.Companion.ping(bucket.getEndpoint(), 443, 1000);
+                                                long ping = SpeedUtil.Companion.pingHost(bucket.getEndpoint(), 443, 1000);
                                                 // Only positive results count toward the minimum.
                                                 if (ping < minPing && ping > 0) {
                                                     minPing = ping;
@@ -214,7 +214,7 @@ public class SpeedGetterImpl implements SpeedCallbacks.SpeedGetter {
                                                 BucketInfoUtils.setBucketInfo(bucket);
                                             }
                                     )
-                                    .subscribeOn(Schedulers.b());
+                                    .subscribeOn(Schedulers.io());
 
                             if (pingCheckTask.get() == null) {
                                 pingCheckTask.set(pingTask);
@@ -230,7 +230,7 @@ public class SpeedGetterImpl implements SpeedCallbacks.SpeedGetter {
                 })
                 .doOnComplete(() -> {
                     pingCheckTask.get()
-                            .subscribeOn(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .doOnComplete(() -> {
 
                                 // This runs once, after every merged ping has completed.
@@ -257,6 +257,6 @@ public class SpeedGetterImpl implements SpeedCallbacks.SpeedGetter {
 
         CloudTransferHelper.INSTANCE.cancelUploads();
         CloudTransferHelper.INSTANCE.pause();
-        HttpClientHolder.getInstance().getClient().t().b();
+        HttpClientHolder.getInstance().getClient().dispatcher().cancelAll();
     }
 }

@@ -2,7 +2,7 @@ package com.pelsavio.speed.oui
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import com.pelsavio.speed.device.WifiDevice
+import com.pelsavio.speed.model.WifiDevice
 import java.io.File
 
 class OuiDatabase  {

@@ -10,27 +10,27 @@ import com.raizlabs.android.dbflow.structure.a.j;
 import com.raizlabs.android.dbflow.structure.f;
 
 /**
- * Maps SpeedRecordModel to the table TBSpeedRecord. Every bind index below must match the column
+ * Maps TBSpeedRecord to the table TBSpeedRecord. Every bind index below must match the column
  * order in the SQL strings further down.
  */
 public final class SpeedRecordTable extends f {
     public static final b<Integer> idProperty =
-    new b<Integer>(SpeedRecordModel.class, "id");
+    new b<Integer>(TBSpeedRecord.class, "id");
 
     public static final b<String> typeProperty =
-    new b<String>(SpeedRecordModel.class, "type");
+    new b<String>(TBSpeedRecord.class, "type");
 
     public static final b<Double> uSpeedProperty =
-    new b<Double>(SpeedRecordModel.class, "uSpeed");
+    new b<Double>(TBSpeedRecord.class, "uSpeed");
 
     public static final b<Double> dSpeedProperty =
-    new b<Double>(SpeedRecordModel.class, "dSpeed");
+    new b<Double>(TBSpeedRecord.class, "dSpeed");
 
     public static final b<Integer> pingProperty =
-    new b<Integer>(SpeedRecordModel.class, "ping");
+    new b<Integer>(TBSpeedRecord.class, "ping");
 
     public static final b<Long> timeProperty =
-    new b<Long>(SpeedRecordModel.class, "time");
+    new b<Long>(TBSpeedRecord.class, "time");
 
     /**
      * Listed in the same order as the columns in the CREATE TABLE statement.
@@ -47,47 +47,47 @@ public final class SpeedRecordTable extends f {
 
     @Override
     public void a(g statement, Object model) {
-        bindUpdateValues(statement, (SpeedRecordModel) model);
+        bindUpdateValues(statement, (TBSpeedRecord) model);
     }
 
     @Override
     public void a(g statement, Object model, int start) {
-        bindValues(statement, (SpeedRecordModel) model, start);
+        bindValues(statement, (TBSpeedRecord) model, start);
     }
 
     @Override
     public void a(j cursor, Object model) {
-        loadFromCursor(cursor, (SpeedRecordModel) model);
+        loadFromCursor(cursor, (TBSpeedRecord) model);
     }
 
     @Override
     public void a(Object model, Number id) {
-        setAutoIncrement((SpeedRecordModel) model, id);
+        setAutoIncrement((TBSpeedRecord) model, id);
     }
 
     @Override
     public Number b(Object model) {
-        return getAutoIncrement((SpeedRecordModel) model);
+        return getAutoIncrement((TBSpeedRecord) model);
     }
 
     @Override
     public boolean b(Object model, i wrapper) {
-        return exists((SpeedRecordModel) model, wrapper);
+        return exists((TBSpeedRecord) model, wrapper);
     }
 
     @Override
     public void c(g statement, Object model) {
-        bindInsertValues(statement, (SpeedRecordModel) model);
+        bindInsertValues(statement, (TBSpeedRecord) model);
     }
 
     @Override
     public n d(Object model) {
-        return getPrimaryConditionClause((SpeedRecordModel) model);
+        return getPrimaryConditionClause((TBSpeedRecord) model);
     }
 
     @Override
-    public final Class<SpeedRecordModel> l() {
-        return SpeedRecordModel.class;
+    public final Class<TBSpeedRecord> l() {
+        return TBSpeedRecord.class;
     }
 
     @Override
@@ -95,22 +95,22 @@ public final class SpeedRecordTable extends f {
         return "`TBSpeedRecord`";
     }
 
-    public final SpeedRecordModel createModel() {
-        SpeedRecordModel model = new SpeedRecordModel();
+    public final TBSpeedRecord createModel() {
+        TBSpeedRecord model = new TBSpeedRecord();
         return model;
     }
 
-    public final Number getAutoIncrement(SpeedRecordModel model) {
+    public final Number getAutoIncrement(TBSpeedRecord model) {
         Number id = model.getRecordId();
         return id;
     }
 
-    public final void setAutoIncrement(SpeedRecordModel model, Number id) {
+    public final void setAutoIncrement(TBSpeedRecord model, Number id) {
         model.setRecordId(id.intValue());
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.e.d.b<SpeedRecordModel> f() {
+    public final com.raizlabs.android.dbflow.e.d.b<TBSpeedRecord> f() {
         return new com.raizlabs.android.dbflow.e.d.a_2<>();
     }
 
@@ -119,7 +119,7 @@ public final class SpeedRecordTable extends f {
      * INSERT from h(). bindInsertValues binds id at 1 and passes start 1, so type lands at 2,
      * matching i().
      */
-    public final void bindValues(g statement, SpeedRecordModel model, int start) {
+    public final void bindValues(g statement, TBSpeedRecord model, int start) {
         // A null type is written as an empty string, so a null type reads back as "" after reload.
         if(model.getType() != null) {
         statement.a(start + 1, model.getType());
@@ -135,7 +135,7 @@ public final class SpeedRecordTable extends f {
         statement.a(start + 5, model.getTime());
     }
 
-    public final void bindInsertValues(g statement, SpeedRecordModel model) {
+    public final void bindInsertValues(g statement, TBSpeedRecord model) {
         statement.a(1, model.getRecordId());
         bindValues(statement, model, 1);
     }
@@ -144,7 +144,7 @@ public final class SpeedRecordTable extends f {
      * Indices 1 to 6 fill the SET list of j(), and index 7 fills the WHERE clause, so the same id
      * both writes the row and selects it.
      */
-    public final void bindUpdateValues(g statement, SpeedRecordModel model) {
+    public final void bindUpdateValues(g statement, TBSpeedRecord model) {
         statement.a(1, model.getRecordId());
         if(model.getType() != null) {
         statement.a(2, model.getType());
@@ -183,7 +183,7 @@ public final class SpeedRecordTable extends f {
     return "CREATE TABLE IF NOT EXISTS `TBSpeedRecord`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `type` TEXT, `uSpeed` REAL, `dSpeed` REAL, `ping` INTEGER, `time` INTEGER)";
     }
 
-    public final void loadFromCursor(j cursor, SpeedRecordModel model) {
+    public final void loadFromCursor(j cursor, TBSpeedRecord model) {
         model.setRecordId(cursor.a("id"));
         model.setType(cursor.a("type", ""));
         model.setUploadSpeed(cursor.b("uSpeed"));
@@ -195,14 +195,14 @@ public final class SpeedRecordTable extends f {
     /**
      * Ids of 0 or below count as not yet saved, and no query is run for them.
      */
-    public final boolean exists(SpeedRecordModel model, i wrapper) {
+    public final boolean exists(TBSpeedRecord model, i wrapper) {
         return model.getRecordId() > 0 && p.b()
-        .a(SpeedRecordModel.class)
+        .a(TBSpeedRecord.class)
         .a(getPrimaryConditionClause(model))
         .c(wrapper);
     }
 
-    public final n getPrimaryConditionClause(SpeedRecordModel model) {
+    public final n getPrimaryConditionClause(TBSpeedRecord model) {
         n clause = n.h();
         clause.a(idProperty.b(model.getRecordId()));
         return clause;

@@ -7,10 +7,10 @@ import com.pelsavio.speedy.model2.SpeedRecord
 
 @Table(database = SpeedyDataBase::class)
 data class TBSpeedRecord(@PrimaryKey(autoincrement = true)
-                         @Column var id: Int = 0,
+                         @Column @get:JvmName("getRecordId") @set:JvmName("setRecordId") var id: Int = 0,
                          @Column var type: String = "",
-                         @Column var uSpeed: Double = 0.0,
-                         @Column var dSpeed: Double = 0.0,
+                         @Column @get:JvmName("getUploadSpeed") @set:JvmName("setUploadSpeed") var uSpeed: Double = 0.0,
+                         @Column @get:JvmName("getDownloadSpeed") @set:JvmName("setDownloadSpeed") var dSpeed: Double = 0.0,
                          @Column var ping: Int = 0,
                          @Column var time: Long = 0) : com.raizlabs.android.dbflow.structure.a_2() {
 

@@ -28,7 +28,7 @@ public final class a_2 {
     });
 
     private static final class a_3 {
-        static final Scheduler a = new b(new Handler(Looper.getMainLooper()));
+        static final Scheduler a = io.reactivex.android.schedulers.AndroidSchedulers.from(Looper.getMainLooper());
     }
 
     public static Scheduler a() {

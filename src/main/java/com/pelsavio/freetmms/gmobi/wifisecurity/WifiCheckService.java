@@ -17,9 +17,9 @@ import com.pelsavio.freetmms.gmobi.wifisecurity.rougeaccess.KarmaDetectService;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.a.a.c;
-import org.a.a.m;
-import org.a.a.r;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Runs a chain of Wi-Fi checks in which each step is started by the event the previous one posts,
@@ -46,7 +46,7 @@ public class WifiCheckService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "onCreate");
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class WifiCheckService extends Service {
         if (detector != null) {
             detector.stop();
         }
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void startChecks() {
@@ -94,9 +94,9 @@ public class WifiCheckService extends Service {
                 WifiPrefs.setCurrentName(NetworkUtils.getWifiName(WifiCheckService.this));
                 // Posting internet_access makes onMessageEvent call pingBing, so the second probe
                 // runs alongside the one below.
-                c.a().c(new NetworkStatus("internet_access", 0));
+                EventBus.getDefault().post(new NetworkStatus("internet_access", 0));
                 boolean reachable = NetworkUtils.isReachable("www.google.com");
-                c.a().c(new WifiEntry("ping_bing", reachable));
+                EventBus.getDefault().post(new WifiEntry("ping_bing", reachable));
             }
         }).start();
     }
@@ -114,7 +114,7 @@ public class WifiCheckService extends Service {
             @Override
             public void run() {
                 boolean reachable = NetworkUtils.isReachable("www.bing.com");
-                c.a().c(new WifiEntry("ping_google", reachable));
+                EventBus.getDefault().post(new WifiEntry("ping_google", reachable));
             }
         }).start();
     }
@@ -136,7 +136,7 @@ public class WifiCheckService extends Service {
         Log.d(TAG, "Karma detect service start.");
     }
 
-    @m(a = r.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInterAccessEvent(WifiEntry wifiStatus) {
         Log.i(TAG, "onInterAccessEvent: " + wifiStatus.getEncrypted() + ";" + wifiStatus.getSsid() + ";wifiName:" + NetworkUtils.getWifiName(this));
         Log.i(TAG, "onInterAccessEvent: " + bingReachable + ";" + googleReachable);
@@ -147,7 +147,7 @@ public class WifiCheckService extends Service {
         if (intefereStatus && !sslStripChecked) {
             sslStripChecked = true;
             running.set(true);
-            c.a().c(new NetworkStatus("ssl_strip_detect", 0));
+            EventBus.getDefault().post(new NetworkStatus("ssl_strip_detect", 0));
         } else {
             if (connectivityTag.equals("ping_google")) {
                 googleReachable = true;
@@ -158,12 +158,12 @@ public class WifiCheckService extends Service {
             // current result.
             if (bingReachable && googleReachable && !intefereStatus) {
                 running.set(false);
-                c.a().c(new NetworkStatus("encrypt_detect", 0));
+                EventBus.getDefault().post(new NetworkStatus("encrypt_detect", 0));
             }
         }
     }
 
-    @m(a = r.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NetworkStatus msg) {
         Log.i(TAG, "onMessageEvent: " + msg.getLevel() + ";" + msg.getLabel() + ";wifiName:" + NetworkUtils.getWifiName(this));
         int level = msg.getLevel();
@@ -226,6 +226,6 @@ public class WifiCheckService extends Service {
     private void showAlertDialog(boolean show) {
         Log.d(TAG, "showAlertDialog: " + show);
         //send alert
-        c.a().c(new CheckFlag(show));
+        EventBus.getDefault().post(new CheckFlag(show));
     }
 }

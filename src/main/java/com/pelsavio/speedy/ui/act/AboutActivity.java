@@ -13,9 +13,9 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.act_about);
         // A new AboutFragment is handed to the transaction for fl_about every time onCreate runs,
         // including after recreation.
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.fl_about, new AboutFragment());
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fl_about, new AboutFragment());
+        ft.commit();
         findViewById(R.id.tr_back).setOnClickListener(v -> finish());
     }
 }

@@ -23,7 +23,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
         // Runs only if the container exists and is not already disposed, after super.onDestroy.
         if (disposables != null && !disposables.isDisposed()) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -32,6 +32,6 @@ public class BaseActivity extends AppCompatActivity {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 }

@@ -58,7 +58,7 @@ class FeedbackActivity : Activity() {
         }
 
         findViewById<TextView>(R.id.btn_concerns).setOnClickListener {
-              val sp = SpeedyApplication.getAppContext()!!.getSharedPreferences("setting", Context.MODE_PRIVATE)
+              val sp = SpeedyApplication.appContext!!.getSharedPreferences("setting", Context.MODE_PRIVATE)
             // commit writes the rated flag synchronously, so it is stored before feedback opens
             // and the activity finishes.
             sp.edit().putBoolean("has_rated", true).commit()
@@ -97,7 +97,7 @@ class FeedbackActivity : Activity() {
         // was hidden.
         fadein.startTime = AnimationUtils.currentAnimationTimeMillis() + 600
         // when the animation ends, replay it from 70% while the activity is alive
-        findViewById<LottieAnimationView>(R.id.la_feedback).a(object : Animator.AnimatorListener {
+        findViewById<LottieAnimationView>(R.id.la_feedback).addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
             }
@@ -111,7 +111,7 @@ class FeedbackActivity : Activity() {
                             // to the UI thread.
                             runOnUiThread(Runnable {
                                 findViewById<LottieAnimationView>(R.id.la_feedback).setProgress(0.7f)
-                                findViewById<LottieAnimationView>(R.id.la_feedback).c()
+                                findViewById<LottieAnimationView>(R.id.la_feedback).playAnimation()
                             })
                         }
                     }, 0)
@@ -128,7 +128,7 @@ class FeedbackActivity : Activity() {
         })
         // Delay of 200 ms matches the fade-in duration set above.
         findViewById<LottieAnimationView>(R.id.la_feedback).postDelayed({
-            findViewById<LottieAnimationView>(R.id.la_feedback).c()
+            findViewById<LottieAnimationView>(R.id.la_feedback).playAnimation()
         }, 200)
     }
 

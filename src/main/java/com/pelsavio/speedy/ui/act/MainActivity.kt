@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
-import android.support.v4.app.q
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.util.Log
 import android.view.View
@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.act_main.*
 class MainActivity : BaseActivity()
 {
     private var currentTab: Int = 0
-    lateinit var mPagerAdapter: q
+    lateinit var mPagerAdapter: FragmentPagerAdapter
     // Order must match the tab index mapping: speed 0, signal 1, wifi 2, dns 3, security 4.
     private val fragments = arrayOf<Fragment>(SpeedFragment(), SignalFragment(), WifiFragment(), DnsFragment(), SecurityFragment())
     private val TAG = "MainActivity"
@@ -56,7 +56,7 @@ class MainActivity : BaseActivity()
 
         if (Build.VERSION.SDK_INT >= 27)
         {
-            if (Build.VERSION.SDK_INT >= 27 && android.support.v4.a.a_2.a(this, Manifest.permission_group.LOCATION) != PackageManager.PERMISSION_GRANTED)
+            if (Build.VERSION.SDK_INT >= 27 && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission_group.LOCATION) != PackageManager.PERMISSION_GRANTED)
                 // Only on API 27 and later, and only when the location group check does not return
                 // granted, fine and coarse location and wifi state are requested together.
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE), permissionRequestCode)
@@ -97,11 +97,11 @@ class MainActivity : BaseActivity()
         // torn down when switching tabs.
         viewPager.offscreenPageLimit = 4
         // keeps the tab bar in sync with the selected page
-        viewPager.a(object : ViewPager.e
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener
         {
-            override fun a(arg0: Int){}
-            override fun a(arg0: Int, arg1: Float, arg2: Int){}
-            override fun b(position: Int)
+            override fun onPageScrollStateChanged(arg0: Int){}
+            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int){}
+            override fun onPageSelected(position: Int)
             {
                 this@MainActivity.setCurrentTab(position)
                 updateTabSelection(position)

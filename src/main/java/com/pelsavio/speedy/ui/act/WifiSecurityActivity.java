@@ -29,7 +29,7 @@ import com.pelsavio.speedy.util.WifiUtils;
 import com.pelsavio.speedy.widget.adapter.ViewTypeRegistry;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class WifiSecurityActivity extends BaseActivity {
         setContentView(R.layout.act_security);
         ButterKnife.bind(this);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             Intent intent = new Intent(this, WifiCheckService.class);
@@ -110,9 +110,9 @@ public class WifiSecurityActivity extends BaseActivity {
 
     private void initViews() {
         mLtSecurity.setAnimation("animation/wifisecurity/data.json");
-        mLtSecurity.c(true);
-        mLtSecurity.b(true);
-        mLtSecurity.c();
+        mLtSecurity.loop(true);
+        mLtSecurity.useHardwareAcceleration(true);
+        mLtSecurity.playAnimation();
         mBack.setOnClickListener(view -> finish());
 
     }
@@ -120,7 +120,7 @@ public class WifiSecurityActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -145,10 +145,10 @@ public class WifiSecurityActivity extends BaseActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         List items = new ArrayList();
         items.add(new TextHolder(getResources().getString(R.string.net_connected)));
-        manager.b(1);
+        manager.setOrientation(1);
         // Show the result list after a one second delay
-        addDisposable(k_2.interval(1000, TimeUnit.MILLISECONDS)
-                .take(1).subscribeOn(Schedulers.b())
+        addDisposable(Observable.interval(1000, TimeUnit.MILLISECONDS)
+                .take(1).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
                     // The items list always starts with net_connected. Safe results go to mSafeRV
                     // in content state; anything else goes to mDangerousRV in error state.
@@ -187,12 +187,12 @@ public class WifiSecurityActivity extends BaseActivity {
 
     private void showErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.mipmap.ic_launcher);
-        builder.a(getResources().getString(R.string.unable_to_connected));
-        builder.b(R.string.check_your_internet);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(getResources().getString(R.string.unable_to_connected));
+        builder.setMessage(R.string.check_your_internet);
         // Cancel is the only button, and it closes the activity.
-        builder.a(getResources().getString(R.string.cancel), (dialog, which) -> finish());
-        builder.c();
+        builder.setPositiveButton(getResources().getString(R.string.cancel), (dialog, which) -> finish());
+        builder.show();
     }
 
 

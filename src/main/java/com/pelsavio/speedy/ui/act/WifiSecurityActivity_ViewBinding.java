@@ -21,18 +21,18 @@ public class WifiSecurityActivity_ViewBinding implements Unbinder {
     public WifiSecurityActivity_ViewBinding(WifiSecurityActivity target, View source) {
         this.target = target;
 
-        target.mTvTitle = Utils.a(source, R.id.tv_wifi_safe_title, "field 'mTvTitle'", TextView.class);
-        target.mLtSecurity = Utils.a(source, R.id.la_security, "field 'mLtSecurity'", LottieAnimationView.class);
-        target.mPing = Utils.a(source, R.id.msv_ping, "field 'mPing'", MultiStateView.class);
-        target.mSSl = Utils.a(source, R.id.msv_ssl, "field 'mSSl'", MultiStateView.class);
-        target.mCert = Utils.a(source, R.id.msv_cert, "field 'mCert'", MultiStateView.class);
-        target.mKarma = Utils.a(source, R.id.msv_karma, "field 'mKarma'", MultiStateView.class);
-        target.mArp = Utils.a(source, R.id.msv_arp, "field 'mArp'", MultiStateView.class);
-        target.mPage = Utils.a(source, R.id.msv_security, "field 'mPage'", MultiStateView.class);
-        target.mBack = Utils.a(source, R.id.tr_back, "field 'mBack'", ImageView.class);
-        target.mDangerousRV = Utils.a(source, R.id.rv_security, "field 'mDangerousRV'", RecyclerView.class);
-        target.mSafeRV = Utils.a(source, R.id.rv_safe, "field 'mSafeRV'", RecyclerView.class);
-        target.mTvDangerousTitle = Utils.a(source, R.id.tv_wifi_dangerous_title, "field 'mTvDangerousTitle'", TextView.class);
+        target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_wifi_safe_title, "field 'mTvTitle'", TextView.class);
+        target.mLtSecurity = Utils.findRequiredViewAsType(source, R.id.la_security, "field 'mLtSecurity'", LottieAnimationView.class);
+        target.mPing = Utils.findRequiredViewAsType(source, R.id.msv_ping, "field 'mPing'", MultiStateView.class);
+        target.mSSl = Utils.findRequiredViewAsType(source, R.id.msv_ssl, "field 'mSSl'", MultiStateView.class);
+        target.mCert = Utils.findRequiredViewAsType(source, R.id.msv_cert, "field 'mCert'", MultiStateView.class);
+        target.mKarma = Utils.findRequiredViewAsType(source, R.id.msv_karma, "field 'mKarma'", MultiStateView.class);
+        target.mArp = Utils.findRequiredViewAsType(source, R.id.msv_arp, "field 'mArp'", MultiStateView.class);
+        target.mPage = Utils.findRequiredViewAsType(source, R.id.msv_security, "field 'mPage'", MultiStateView.class);
+        target.mBack = Utils.findRequiredViewAsType(source, R.id.tr_back, "field 'mBack'", ImageView.class);
+        target.mDangerousRV = Utils.findRequiredViewAsType(source, R.id.rv_security, "field 'mDangerousRV'", RecyclerView.class);
+        target.mSafeRV = Utils.findRequiredViewAsType(source, R.id.rv_safe, "field 'mSafeRV'", RecyclerView.class);
+        target.mTvDangerousTitle = Utils.findRequiredViewAsType(source, R.id.tv_wifi_dangerous_title, "field 'mTvDangerousTitle'", TextView.class);
     }
 
     @Override

@@ -31,15 +31,15 @@ import java.util.Locale;
  * to onClickLink. The three row layouts are looked up by hand in setupViews.
  */
 public class AboutFragment extends Fragment {
-    @BindView
+    @BindView(R.id.tv_product_version)
     TextView version;
-    @BindView
+    @BindView(R.id.tv_open_eula)
     TextView eula;
-    @BindView
+    @BindView(R.id.tv_open_privacy)
     TextView privacy;
-    @BindView
+    @BindView(R.id.tv_open_ssl)
     TextView ssl;
-    @BindView
+    @BindView(R.id.tv_open_data_notice)
     TextView notice;
     LinearLayout rateLayout;
     LinearLayout shareLayout;
@@ -90,7 +90,7 @@ public class AboutFragment extends Fragment {
         notice.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    @OnClick
+    @OnClick({R.id.tv_open_eula, R.id.tv_open_privacy, R.id.tv_open_ssl, R.id.tv_open_data_notice})
     public void onClickLink(View view) {
         Uri uri = null;
         switch (view.getId()) {

@@ -57,7 +57,7 @@ public abstract class BaseFragment extends Fragment {
         }
         // Releases every subscription added through addSubject along with the view.
         if(compositeDisposable != null && !compositeDisposable.isDisposed()){
-            compositeDisposable.a();
+            compositeDisposable.clear();
         }
     }
 

@@ -37,7 +37,7 @@ import com.pelsavio.speedy.util.NetworkUtils;
 import com.pelsavio.speedy.util.PrefsUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -136,10 +136,10 @@ public class DnsFragment extends BaseFragment {
   private void showDnsChooser() {
     CharSequence[] dnsNames = getDnsNames();
     AlertDialog dialog = new AlertDialog.Builder(context).setItems(dnsNames, (dialogInterface, i) -> selectDns(i))
-        .a(R.string.choose_dns)
-        .b(context.getResources().getString(R.string.cancel), (di,i) -> {
+        .setTitle(R.string.choose_dns)
+        .setNegativeButton(context.getResources().getString(R.string.cancel), (di,i) -> {
           di.dismiss();
-        }).b();
+        }).create();
     ListView listView = dialog.getListView();
     listView.setDividerHeight(1);
     listView.setPadding(16, 16, 16, 16);
@@ -178,7 +178,7 @@ public class DnsFragment extends BaseFragment {
           startButton.setEnabled(false);
           setInputsEnabled(false);
 
-          addSubject(speedTester.startPing(null, (SpeedCallbacks.OnFinishListener) result -> {
+          addSubject(speedTester.startPing(null, (SpeedCallbacks.PingCompleteListener) result -> {
             // average ping time before switching DNS
             if (sampleCount!=0) {
               // Integer average: pings of 40, 60 and one failure give 1100 / 3 = 366.
@@ -282,7 +282,7 @@ public class DnsFragment extends BaseFragment {
   }
 
   private void showError(String error) {
-    Snackbar.make(rootLayout, error, Snackbar.LENGTH_LONG).a();
+    Snackbar.make(rootLayout, error, Snackbar.LENGTH_LONG).show();
   }
 
   @Override
@@ -293,9 +293,9 @@ public class DnsFragment extends BaseFragment {
       // This name is what onCreateView restores while the service runs.
       PrefsUtils.put(PrefsUtils.PrefKey.DNS_NAME.getValue(), buildCustomDns().getName());
       // Verification runs once, 500 ms after the start, on the main thread.
-      addSubject(k_2.interval(500, TimeUnit.MILLISECONDS)
+      addSubject(Observable.interval(500, TimeUnit.MILLISECONDS)
           .take(1)
-          .subscribeOn(Schedulers.b())
+          .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .doOnComplete(() -> {
             verifySpeedAfterStart();
@@ -310,7 +310,7 @@ public class DnsFragment extends BaseFragment {
     if (-1 != NetworkUtils.getNetworkType() && firstRoundTotal < 1000) {
       //start test with new dns
       new Handler(Looper.getMainLooper()).postDelayed(() ->
-          addSubject(speedTester.startPing(null, (SpeedCallbacks.OnFinishListener) result -> {
+          addSubject(speedTester.startPing(null, (SpeedCallbacks.PingCompleteListener) result -> {
             if (sampleCount!=0) {
               secondRoundTotal = secondRoundTotal / sampleCount;
             } else {

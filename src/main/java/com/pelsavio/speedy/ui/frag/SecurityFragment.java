@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.pelsavio.freetmms.gmobi.wifisecurity.util.WifiUtils;
+import com.pelsavio.freetmms.gmobi.wifisecurity.network.NetworkUtils;
 import com.pelsavio.speedy.R;
 import com.pelsavio.speedy.event.WifiChangedEvent;
-import com.pelsavio.speedy.util.NetworkUtils;
 import com.pelsavio.speedy.ui.act.WifiSecurityActivity;
 
 import io.reactivex.Flowable;
@@ -26,23 +25,23 @@ import org.greenrobot.eventbus.ThreadMode;
  * each WifiChangedEvent.
  */
 public class SecurityFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.tv_router_lan_ip)
     TextView mTVRouterLanIP;
-    @BindView
+    @BindView(R.id.tv_router_wan_ip)
     TextView mTVRouterWanIP;
-    @BindView
+    @BindView(R.id.tv_router_mac)
     TextView mTVRouterMAC;
-    @BindView
+    @BindView(R.id.tv_lan_subnet_mask)
     TextView mTVLanSubnetMask;
-    @BindView
+    @BindView(R.id.tv_my_lan_ip)
     TextView mTVMyLanIp;
-    @BindView
+    @BindView(R.id.tv_my_internet_ip)
     TextView mTVMyInternetIp;
-    @BindView
+    @BindView(R.id.tv_tips_security)
     TextView mTVTipsSecurity;
-    @BindView
+    @BindView(R.id.btn_security)
     Button mButton;
-    @BindView
+    @BindView(R.id.tv_wifi_name)
     TextView mTVNmame;
     @Override
     protected int layout() {
@@ -68,7 +67,7 @@ public class SecurityFragment extends BaseFragment {
 
     private void updateConnectionState() {
         // Any type other than 0 shows placeholders and disables the check button.
-        if (NetworkUtils.getNetworkType() != 0) {
+        if (com.pelsavio.speedy.util.NetworkUtils.getNetworkType() != 0) {
             mTVNmame.setText("");
             mTVTipsSecurity.setText(R.string.no_connected);
             mButton.setEnabled(false);
@@ -79,7 +78,7 @@ public class SecurityFragment extends BaseFragment {
             mTVLanSubnetMask.setText("--");
             mTVMyLanIp.setText("--");
         } else {
-            mTVNmame.setText(WifiUtils.getWifiName(getContext()));
+            mTVNmame.setText(NetworkUtils.getWifiName(getContext()));
             mTVTipsSecurity.setText(R.string.press_check_secutiy);
             mButton.setEnabled(true);
         }
@@ -88,21 +87,21 @@ public class SecurityFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
-        DhcpInfo dhcpInfo = WifiUtils.getDhcpInfo(getContext());
-        mTVRouterLanIP.setText(WifiUtils.formatIp(dhcpInfo.gateway));
+        DhcpInfo dhcpInfo = NetworkUtils.getDhcpInfo(getContext());
+        mTVRouterLanIP.setText(NetworkUtils.intToIp(dhcpInfo.gateway));
         // The WAN IP is never looked up and always shows the placeholder.
         mTVRouterWanIP.setText("--");
-        mTVRouterMAC.setText(WifiUtils.getRouterMac(getContext()));
-        mTVLanSubnetMask.setText(WifiUtils.formatIp(dhcpInfo.netmask));
-        mTVMyLanIp.setText(WifiUtils.formatIp(dhcpInfo.ipAddress));
+        mTVRouterMAC.setText(NetworkUtils.getConnectedWifiBssid(getContext()));
+        mTVLanSubnetMask.setText(NetworkUtils.intToIp(dhcpInfo.netmask));
+        mTVMyLanIp.setText(NetworkUtils.intToIp(dhcpInfo.ipAddress));
         // The internet IP is looked up off the main thread and shown only while still connected
         addSubject(Flowable.<String>fromPublisher(subscriber -> {
             // Emits a single value and never completes. The subscription lives until
             // onDestroyView, and each initData call adds another one.
-            subscriber.onNext(WifiUtils.getInternetIp());
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).doOnNext(s -> {
+            subscriber.onNext(NetworkUtils.getPublicIp());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(s -> {
             // The type is rechecked because the network may have changed during the lookup.
-            if (NetworkUtils.getNetworkType() == 0) {
+            if (com.pelsavio.speedy.util.NetworkUtils.getNetworkType() == 0) {
                 mTVMyInternetIp.setText(s);
             }
         }).subscribe());

@@ -147,8 +147,8 @@ public class SignalFragment extends Fragment {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.dialog_signal, null);
-        dialog.b(view);
-        dialog.c();
+        dialog.setView(view);
+        dialog.show();
     }
 
 

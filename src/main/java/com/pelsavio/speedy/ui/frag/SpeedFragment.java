@@ -32,7 +32,7 @@ import com.pelsavio.speedy.widget.AnimationView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k_2;
+import io.reactivex.Flowable;
 
 import java.text.DecimalFormat;
 
@@ -201,7 +201,7 @@ public class SpeedFragment extends BaseFragment {
         // concat subscribes to each stage only after the previous one completes, so download never
         // overlaps ping and upload never overlaps download. Results are delivered on the main
         // thread.
-        Disposable disposable = k_2.concat(
+        Disposable disposable = Flowable.concat(
                 speedTester.startPing(() -> EventBus.getDefault().post(new PingStartEvent()), (pingMs) -> {
                             // a ping above one second aborts the whole test
                             if (pingMs > 1000) {
@@ -210,7 +210,7 @@ public class SpeedFragment extends BaseFragment {
                                 EventBus.getDefault().post(new TestErrorEvent(new SpeedException("Ping Test Error")));
                                 speedTester.stopAll();
                                 if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
-                                    compositeDisposable.a();
+                                    compositeDisposable.clear();
                                 }
                             } else {
                                 // Ping travels as text ending in "ms"; onTestComplete strips that

@@ -22,7 +22,7 @@ public class TextviewViewholder extends BaseViewHolder<NamedCallback> {
         tv.setText(input.getName());
         // The callback is fetched at click time, not at bind time; each bind replaces the previous
         // listener.
-        tv.setOnClickListener(view -> input.getCallback().onClick());
+        tv.setOnClickListener(view -> input.getCallback().run());
 
     }
 

@@ -65,7 +65,7 @@ public class CertPinner {
                         Log.d("CertificatePin", "CertPathValidatorException error");
                     }
 
-                    EventBus.getDefault().c(new NetworkStatus("cert_detect",failureCount));
+                    EventBus.getDefault().post(new NetworkStatus("cert_detect",failureCount));
                 }
 
                 @Override
@@ -74,7 +74,7 @@ public class CertPinner {
                     Log.d("CertificatePin", "onResponse:"+response.toString());
 
                     // A response of any status code posts level 0.
-                    EventBus.getDefault().c(new NetworkStatus("cert_detect",failureCount));
+                    EventBus.getDefault().post(new NetworkStatus("cert_detect",failureCount));
                 }
             });
 

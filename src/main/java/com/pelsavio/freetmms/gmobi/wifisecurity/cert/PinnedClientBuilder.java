@@ -36,7 +36,7 @@ public class PinnedClientBuilder {
      * msec is taken as milliseconds, so the 10 * 1000 in CertPinner is 10 seconds.
      */
     public PinnedClientBuilder setTimeout(int msec) {
-        builder.a(msec, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(msec, TimeUnit.MILLISECONDS);
         return this;
     }
 

@@ -65,7 +65,7 @@ public class ArpDetectManager {
                     // attack and 0 for none.
                     boolean res = (boolean) msg.obj;
                     NetworkStatus networkStatus = new NetworkStatus("arp_detect", res ? 1 : 0);
-                    org.a.a.c.a().c(networkStatus);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(networkStatus);
                     break;
                 default:
                     break;

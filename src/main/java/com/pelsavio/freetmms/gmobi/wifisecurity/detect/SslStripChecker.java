@@ -86,7 +86,7 @@ public class SslStripChecker {
                     }
                 }
                 // Posted with 0 whether or not stripping was found.
-                org.a.a.c.a().c(new NetworkStatus("scan_cert", 0));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new NetworkStatus("scan_cert", 0));
             }
         });
         thread.start();

@@ -1,0 +1,154 @@
+// Stand-in for Firebase Remote Config (com.google.firebase.e.a_2), without network.
+// a(xmlResId): defaults from a <defaultsMap><entry><key/><value/></entry></defaultsMap> XML
+// resource, read through the application found with ActivityThread.currentApplication()
+// (reflection, as the SDK finds its app without the app's help).
+// a(cacheExpiration): fetch = read the properties or JSON file named by the Java system property
+// "remote.config.file"; a missing property, file or bad content fails the returned Task.
+// b(): activate = the fetched values become current. a(key): current value, else default, else "".
+package com.google.firebase.e;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.util.Log;
+
+import com.google.android.gms.tasks.Task;
+
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+
+public class a_2 {
+    public static final String FILE_PROPERTY = "remote.config.file";
+    private static final String TAG = "RemoteConfigStandIn";
+    private static a_2 instance;
+
+    private final Map<String, String> defaults = new HashMap<>();
+    private Map<String, String> active = new HashMap<>();
+    private Map<String, String> fetched;
+    private f settings = new f.a_2().a();
+
+    public static synchronized a_2 a() {
+        if (instance == null) {
+            instance = new a_2();
+        }
+        return instance;
+    }
+
+    public synchronized void a(int defaultsXmlResId) {
+        Context context = currentApplication();
+        if (context == null) {
+            Log.w(TAG, "No application; defaults not loaded");
+            return;
+        }
+        XmlResourceParser parser = context.getResources().getXml(defaultsXmlResId);
+        try {
+            String key = null;
+            String value = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    if ("key".equals(parser.getName())) {
+                        key = parser.nextText();
+                    } else if ("value".equals(parser.getName())) {
+                        value = parser.nextText();
+                    }
+                } else if (event == XmlPullParser.END_TAG && "entry".equals(parser.getName())) {
+                    if (key != null) {
+                        defaults.put(key, value != null ? value : "");
+                    }
+                    key = null;
+                    value = null;
+                }
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "Cannot read defaults", e);
+        } finally {
+            parser.close();
+        }
+    }
+
+    public synchronized void a(f settings) {
+        this.settings = settings;
+    }
+
+    public synchronized RemoteConfigInfo c() {
+        return new RemoteConfigInfo(settings);
+    }
+
+    public Task<Void> a(long cacheExpirationSeconds) {
+        String path = System.getProperty(FILE_PROPERTY);
+        Map<String, String> values = null;
+        if (path != null && new File(path).isFile()) {
+            try {
+                values = read(new File(path));
+            } catch (Exception e) {
+                Log.w(TAG, "Cannot read " + path, e);
+            }
+        }
+        synchronized (this) {
+            if (values != null) {
+                fetched = values;
+            }
+        }
+        return new Task<>(values != null);
+    }
+
+    public synchronized boolean b() {
+        if (fetched == null) {
+            return false;
+        }
+        active = fetched;
+        fetched = null;
+        return true;
+    }
+
+    public synchronized String a(String key) {
+        String value = active.get(key);
+        if (value == null) {
+            value = defaults.get(key);
+        }
+        return value != null ? value : "";
+    }
+
+    /** A file whose first non-blank character is '{' is a JSON object, anything else properties. */
+    private static Map<String, String> read(File file) throws Exception {
+        Map<String, String> values = new HashMap<>();
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        if (text.trim().startsWith("{")) {
+            JSONObject json = new JSONObject(text);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, json.getString(key));
+            }
+        } else {
+            Properties properties = new Properties();
+            try (InputStream in = new FileInputStream(file);
+                 Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                properties.load(reader);
+            }
+            for (String key : properties.stringPropertyNames()) {
+                values.put(key, properties.getProperty(key));
+            }
+        }
+        return values;
+    }
+
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+}

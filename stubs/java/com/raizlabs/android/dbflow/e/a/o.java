@@ -1,0 +1,27 @@
+// Stand-in for DBFlow's SQL operator/condition (e.a.o): `column` = ?, the value bound.
+package com.raizlabs.android.dbflow.e.a;
+
+import java.util.List;
+
+public final class o implements SqlCondition {
+    private final String column;
+    private final String operator;
+    private final Object value;
+
+    public o(String column, String operator, Object value) {
+        this.column = column;
+        this.operator = operator;
+        this.value = value;
+    }
+
+    @Override
+    public void appendTo(StringBuilder sql, List<Object> args) {
+        sql.append('`').append(column).append('`');
+        if (value == null) {
+            sql.append("=".equals(operator) ? " IS NULL" : " IS NOT NULL");
+        } else {
+            sql.append(operator).append('?');
+            args.add(value);
+        }
+    }
+}
