@@ -9,6 +9,8 @@ import com.pelsavio.dns.event.DnsEvent;
 import com.pelsavio.dns.model.DnsModel;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,16 +39,24 @@ public class DNSService extends VpnService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         DnsModel dnsModel = intent.getParcelableExtra("DNSModelIntent");
         closeInterface();
-        vpnInterface = builderFor(dnsModel, intent.getStringExtra("APP_NAME")).establish();
-        return START_STICKY;
+        try {
+            vpnInterface = builderFor(dnsModel, intent.getStringExtra("APP_NAME")).establish();
+        } catch (UnknownHostException e) {
+            Log.w(TAG, "onStartCommand: ", e);
+            stopSelf();
+        }
+        return START_NOT_STICKY;
     }
 
-    Builder builderFor(DnsModel dnsModel, String sessionName) {
+    /**
+     * The addresses are numeric, so InetAddress.getByName only parses them.
+     */
+    Builder builderFor(DnsModel dnsModel, String sessionName) throws UnknownHostException {
         return new Builder()
                 .setSession(sessionName)
-                .addAddress(INTERFACE_ADDRESS, 32)
-                .addDnsServer(dnsModel.getFirstDNS())
-                .addDnsServer(dnsModel.getSecondDNS());
+                .addAddress(InetAddress.getByName(INTERFACE_ADDRESS), 32)
+                .addDnsServer(InetAddress.getByName(dnsModel.getFirstDNS()))
+                .addDnsServer(InetAddress.getByName(dnsModel.getSecondDNS()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
