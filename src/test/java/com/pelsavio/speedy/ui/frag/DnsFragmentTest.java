@@ -200,8 +200,10 @@ public class DnsFragmentTest {
         PrefsUtils.PrefKey.ALLOW_CHANGE_DNS.set(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = openDnsPage(activity);
-        // allowed before: no prompt
+        // allowed before: no prompt; the help icon shows the explanation without Allow
         assertFalse(page.findViewById(R.id.btn_allow).isShown());
+        activity.findViewById(R.id.toolBarMenu).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_allow).getVisibility());
         Button chooser = page.findViewById(R.id.chooseButton);
         EditText first = page.findViewById(R.id.firstDnsEdit);
         EditText second = page.findViewById(R.id.secondDnsEdit);
