@@ -70,6 +70,7 @@ public class DnsFragmentTest {
     static volatile int latency;
 
     ServerSocket pingServer;
+    Thread acceptor;
     ProxySelector systemSelector;
     Context app;
 
@@ -89,7 +90,7 @@ public class DnsFragmentTest {
         pingServer = new ServerSocket();
         pingServer.setReuseAddress(true);
         pingServer.bind(new InetSocketAddress("127.0.0.1", 443));
-        Thread acceptor = new Thread(() -> {
+        acceptor = new Thread(() -> {
             while (!pingServer.isClosed()) {
                 try (Socket s = pingServer.accept()) {
                 } catch (IOException ignored) {
@@ -119,9 +120,11 @@ public class DnsFragmentTest {
     }
 
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() throws Exception {
         ProxySelector.setDefault(systemSelector);
         pingServer.close();
+        // The port is free only once the blocked accept has returned
+        acceptor.join(2000);
     }
 
     @Test
