@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 
@@ -60,7 +61,7 @@ public class PinnedClientBuilder {
         // The strict verifier is set together with the socket factory, so a pinned client also
         // requires the host name to match the certificate.
         builder.hostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
-        builder.sslSocketFactory(sslContext.getSocketFactory());
+        builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManagers[0]);
 
         return this;
     }
