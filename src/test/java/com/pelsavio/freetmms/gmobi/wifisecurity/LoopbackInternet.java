@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -30,43 +29,45 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 /**
- * Plays the internet the Wi-Fi check probes, on 127.0.0.1 (the hosts file points its names here):
- * port 80 answers the captive-portal probe with 204, port 443 serves TLS with a certificate issued
- * by the test CA (src/test/resources/test-ca.p12, the CA of raw/keystore) for the pin and ssl-strip
- * hosts. The device trusts that CA for HttpsURLConnection while the servers run.
+ * Plays the internet the Wi-Fi check probes, on 127.0.0.1 (where the hosts file points its names):
+ * port 80 answers the captive-portal probe with 204; port 443 serves TLS for the pin and ssl-strip
+ * hosts with a certificate of the test CA (test-ca.p12, the CA in raw/keystore), which the device
+ * trusts for HttpsURLConnection while the servers run.
  */
 public class LoopbackInternet implements AutoCloseable {
-    public final List<String> hosts = new CopyOnWriteArrayList<>();
-    private final HttpServer http;
-    private final HttpsServer https;
     private static final char[] PASSWORD = "changeit".toCharArray();
+    /** Host headers of the requests served. */
+    public final List<String> hosts = new CopyOnWriteArrayList<>();
     private final SSLSocketFactory deviceDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
+    private final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+    private final HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 
     /** sslStripPage is what https://sslstrip.pelsavio.example/ serves. */
     public LoopbackInternet(String sslStripPage) throws Exception {
-        KeyStore.PrivateKeyEntry ca = ca();
+        this(sslStripPage, ca());
+    }
+
+    /** Serves a certificate signed by issuer, or a self-signed one when it is null. */
+    public LoopbackInternet(String sslStripPage, KeyStore.PrivateKeyEntry issuer) throws Exception {
         SSLContext server = SSLContext.getInstance("TLS");
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore(issue(ca, "pin.pelsavio.example", "sslstrip.pelsavio.example")), PASSWORD);
+        keys.init(keyStore(issue(issuer, "pin.pelsavio.example", "sslstrip.pelsavio.example")), PASSWORD);
         server.init(keys.getKeyManagers(), null, null);
         SSLContext device = SSLContext.getInstance("TLS");
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(keyStore(ca));
+        trust.init(keyStore(ca()));
         device.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(device.getSocketFactory());
 
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", exchange -> {
             hosts.add(exchange.getRequestHeaders().getFirst("Host"));
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/generate_204") ? 204 : 404, -1);
             exchange.close();
         });
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(server));
         https.createContext("/", exchange -> {
-            String host = exchange.getRequestHeaders().getFirst("Host");
-            hosts.add(host);
-            byte[] body = (host.startsWith("sslstrip") ? sslStripPage : "pinned").getBytes(StandardCharsets.UTF_8);
+            hosts.add(exchange.getRequestHeaders().getFirst("Host"));
+            byte[] body = sslStripPage.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -110,15 +111,16 @@ public class LoopbackInternet implements AutoCloseable {
         certificate.setSignatureAlgorithm("SHA256withRSA");
         certificate.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(names));
         X509Certificate leaf = certificate.generate(issuer == null ? pair.getPrivate() : issuer.getPrivateKey());
-        Certificate[] chain = issuer == null ? new Certificate[] {leaf} : new Certificate[] {leaf, issuer.getCertificate()};
-        return new KeyStore.PrivateKeyEntry(pair.getPrivate(), chain);
+        return new KeyStore.PrivateKeyEntry(pair.getPrivate(), issuer == null ? new Certificate[] {leaf} : new Certificate[] {leaf, issuer.getCertificate()});
     }
 
+    /** A key store holding the entry, whose last certificate is also trusted. */
     private static KeyStore keyStore(KeyStore.PrivateKeyEntry entry) throws Exception {
+        Certificate[] chain = entry.getCertificateChain();
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
-        store.setKeyEntry("key", entry.getPrivateKey(), PASSWORD, entry.getCertificateChain());
-        store.setCertificateEntry("ca", entry.getCertificateChain()[entry.getCertificateChain().length - 1]);
+        store.setKeyEntry("key", entry.getPrivateKey(), PASSWORD, chain);
+        store.setCertificateEntry("ca", chain[chain.length - 1]);
         return store;
     }
 }

@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.kennyc.view.MultiStateView;
 import com.pelsavio.freetmms.gmobi.wifisecurity.LoopbackInternet;
 import com.pelsavio.speedy.LaunchScreen;
 import com.pelsavio.speedy.R;
@@ -41,42 +40,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.ComponentController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The Wi-Fi check as a user runs it: the security tab's button, the check screen, the service's
- * chain against loopback servers, and the verdict.
+ * The Wi-Fi check as a user runs it: the security tab's button, the check screen and the service's
+ * chain against the loopback servers, up to the verdict.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WifiSecurityActivityTest {
-    private static final String BSSID = "02:11:22:33:44:55";
+    private static final int[] CHECKS = {R.id.msv_ping, R.id.msv_ssl, R.id.msv_cert, R.id.msv_karma, R.id.msv_arp};
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ServiceController<?>> services = new ArrayList<>();
-    private ActivityController<WifiSecurityActivity> screen;
+    private final List<ComponentController<?, ?>> started = new ArrayList<>();
+    private WifiSecurityActivity activity;
 
     @After
     public void tearDown() {
-        for (ServiceController<?> service : services) {
-            service.destroy();
-        }
-        if (screen != null) {
-            screen.destroy();
+        for (ComponentController<?, ?> component : started) {
+            component.destroy();
         }
     }
 
     @Test
     public void cleanNetworkEndsOnTheSafeList() throws Exception {
-        try (LoopbackInternet internet = new LoopbackInternet("<a href=\"https://a.example/\">a</a><a href=\"https://b.example/\">b</a>")) {
-            WifiSecurityActivity activity = runCheck(scan("HomeNet"), () -> isShown(R.id.rv_safe));
-            assertEquals("Connected to HomeNet", ((TextView) activity.findViewById(R.id.tv_wifi_safe_title)).getText().toString());
-            assertEquals(Arrays.asList("Connected to the internet", "Password protected", "No man-in-the-middle attack found"), rows(activity, R.id.rv_safe));
-            // the pinned request went through the key store's trust
+        try (LoopbackInternet internet = new LoopbackInternet("<a href=\"https://a.example/\"></a><a href=\"https://b.example/\"></a>")) {
+            runCheck(() -> isShown(R.id.rv_safe), "HomeNet");
+            assertEquals("content,content,content,content,content", states());
+            assertEquals("Connected to HomeNet", text(activity.findViewById(R.id.tv_wifi_safe_title)).getText().toString());
+            assertEquals(Arrays.asList("Connected to the internet", "Password protected", "No man-in-the-middle attack found"), rows(R.id.rv_safe));
+            // the pinned request came through the key store's trust
             assertTrue(internet.hosts.toString(), internet.hosts.containsAll(Arrays.asList("clients3.google.com", "sslstrip.pelsavio.example", "pin.pelsavio.example")));
             LaunchScreen.save(activity, "security_safe");
         }
@@ -86,10 +82,9 @@ public class WifiSecurityActivityTest {
     public void karmaAccessPointEndsOnTheIssuesList() throws Exception {
         try (LoopbackInternet internet = new LoopbackInternet("")) {
             // the connected radio also answers as another network
-            WifiSecurityActivity activity = runCheck(scan("HomeNet", "Free Airport WiFi"), () -> isShown(R.id.rv_security));
-            MultiStateView karma = activity.findViewById(R.id.msv_karma);
-            assertEquals(View.VISIBLE, karma.findViewWithTag("error").getVisibility());
-            assertEquals(Arrays.asList("Connected to the internet", "Attack found", "Password protected", "Switch to another Wi-Fi"), rows(activity, R.id.rv_security));
+            runCheck(() -> isShown(R.id.rv_security), "HomeNet", "Free Airport WiFi");
+            assertEquals("content,content,content,error,loading", states());
+            assertEquals(Arrays.asList("Connected to the internet", "Attack found", "Password protected", "Switch to another Wi-Fi"), rows(R.id.rv_security));
             LaunchScreen.save(activity, "security_issues");
 
             RecyclerView issues = activity.findViewById(R.id.rv_security);
@@ -108,69 +103,78 @@ public class WifiSecurityActivityTest {
 
     @Test
     public void noInternetShowsTheErrorDialogWhoseCancelCloses() throws Exception {
-        WifiSecurityActivity activity = runCheck(scan("HomeNet"), () -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        MultiStateView ping = activity.findViewById(R.id.msv_ping);
-        assertEquals(View.VISIBLE, ping.findViewWithTag("error").getVisibility());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runCheck(() -> ShadowDialog.getLatestDialog() != null, "HomeNet");
+        assertEquals("error,loading,loading,loading,loading", states());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 
-    /** Connects to a WPA2 network named by the first SSID; the scan lists its radio under every SSID. */
-    private List<ScanResult> scan(String... ssids) {
-        List<ScanResult> results = new ArrayList<>();
+    /**
+     * Connects to the WPA2 network named by the first SSID, whose radio the scan lists under every
+     * SSID; opens the check from the security tab and starts services as the system would.
+     */
+    private void runCheck(BooleanSupplier done, String... ssids) throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssids[0]);
+        shadowOf(info).setBSSID("02:11:22:33:44:55");
+        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+        List<ScanResult> scan = new ArrayList<>();
         for (String ssid : ssids) {
             ScanResult result = new ScanResult();
             result.SSID = ssid;
-            result.BSSID = BSSID;
+            result.BSSID = info.getBSSID();
             result.capabilities = "[WPA2-PSK-CCMP][ESS]";
-            results.add(result);
+            scan.add(result);
         }
-        return results;
-    }
-
-    /** Opens the check from the security tab, then lets the system start services until done. */
-    private WifiSecurityActivity runCheck(List<ScanResult> scan, BooleanSupplier done) throws Exception {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(scan.get(0).SSID);
-        shadowOf(info).setBSSID(BSSID);
-        shadowOf(wifi).setConnectionInfo(info);
         shadowOf(wifi).setScanResults(scan);
-        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(network);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started.add(Robolectric.buildActivity(MainActivity.class).setup());
+        MainActivity main = (MainActivity) started.get(0).get();
         main.findViewById(R.id.security).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.btn_security).performClick();
-        screen = Robolectric.buildActivity(WifiSecurityActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        started.add(Robolectric.buildActivity(WifiSecurityActivity.class, shadowOf(app).getNextStartedActivity()).setup());
+        activity = (WifiSecurityActivity) started.get(1).get();
         long deadline = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             assertTrue("check did not finish", System.currentTimeMillis() < deadline);
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
                 Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                services.add(Robolectric.buildService(service, intent).create().startCommand(0, services.size() + 1));
+                started.add(Robolectric.buildService(service, intent).create().startCommand(0, started.size()));
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        return screen.get();
     }
 
     private boolean isShown(int id) {
-        View view = screen.get().findViewById(id);
-        return view.isShown() && ((RecyclerView) view).getChildCount() > 0;
+        RecyclerView list = activity.findViewById(id);
+        return list.isShown() && list.getChildCount() > 0;
     }
 
-    private static List<String> rows(WifiSecurityActivity activity, int id) {
+    /** The shown state (child tag) of each check's row. */
+    private String states() {
+        List<Object> states = new ArrayList<>();
+        for (int id : CHECKS) {
+            ViewGroup row = activity.findViewById(id);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                if (row.getChildAt(i).getVisibility() == View.VISIBLE) {
+                    states.add(row.getChildAt(i).getTag());
+                }
+            }
+        }
+        return String.join(",", states.toArray(new String[0]));
+    }
+
+    private List<String> rows(int id) {
         RecyclerView list = activity.findViewById(id);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
