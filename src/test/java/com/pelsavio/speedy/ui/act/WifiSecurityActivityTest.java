@@ -1,6 +1,7 @@
 package com.pelsavio.speedy.ui.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.pelsavio.freetmms.gmobi.wifisecurity.LoopbackInternet;
 import com.pelsavio.speedy.LaunchScreen;
 import com.pelsavio.speedy.R;
@@ -105,6 +107,7 @@ public class WifiSecurityActivityTest {
     public void noInternetShowsTheErrorDialogWhoseCancelCloses() throws Exception {
         runCheck(() -> ShadowDialog.getLatestDialog() != null, "HomeNet");
         assertEquals("error,loading,loading,loading,loading", states());
+        assertNotNull(((LottieAnimationView) activity.findViewById(R.id.la_security)).getComposition());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
