@@ -111,7 +111,7 @@ class FeedbackActivity : Activity() {
                             // to the UI thread.
                             runOnUiThread(Runnable {
                                 findViewById<LottieAnimationView>(R.id.la_feedback).setProgress(0.7f)
-                                findViewById<LottieAnimationView>(R.id.la_feedback).playAnimation()
+                                findViewById<LottieAnimationView>(R.id.la_feedback).resumeAnimation()
                             })
                         }
                     }, 0)
@@ -128,7 +128,7 @@ class FeedbackActivity : Activity() {
         })
         // Delay of 200 ms matches the fade-in duration set above.
         findViewById<LottieAnimationView>(R.id.la_feedback).postDelayed({
-            findViewById<LottieAnimationView>(R.id.la_feedback).playAnimation()
+            findViewById<LottieAnimationView>(R.id.la_feedback).resumeAnimation()
         }, 200)
     }
 
