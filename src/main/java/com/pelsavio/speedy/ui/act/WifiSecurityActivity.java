@@ -112,7 +112,7 @@ public class WifiSecurityActivity extends BaseActivity {
         mLtSecurity.setAnimation("animation/wifisecurity/data.json");
         mLtSecurity.loop(true);
         mLtSecurity.useHardwareAcceleration(true);
-        mLtSecurity.playAnimation();
+        mLtSecurity.resumeAnimation();
         mBack.setOnClickListener(view -> finish());
 
     }
