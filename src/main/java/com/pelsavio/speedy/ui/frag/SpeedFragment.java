@@ -269,13 +269,13 @@ public class SpeedFragment extends BaseFragment {
      */
     private void setDownloadResult(String downloadSpeed) {
         downloadSpeedText = NetworkUtils.formatSpeed(downloadSpeed);
-        tv_speed_download.setText(formatSpeed(toMbps(Double.valueOf(downloadSpeedText))));
+        tv_speed_download.setText(formatSpeed(Double.valueOf(downloadSpeedText)));
         this.downloadSpeed = Double.valueOf(downloadSpeed);
     }
 
     private void setUploadResult(String uploadSpeed) {
         uploadSpeedText = NetworkUtils.formatSpeed(uploadSpeed);
-        tv_speed_upload.setText(formatSpeed(toMbps(Double.valueOf(uploadSpeedText))));
+        tv_speed_upload.setText(formatSpeed(Double.valueOf(uploadSpeedText)));
         this.uploadSpeed = Double.valueOf(uploadSpeed);
     }
 
