@@ -26,9 +26,7 @@ public class ReportActivityTest {
 
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
-        for (int k = 0; k < list.getChildCount(); k++) {
-            names.add(((TextView) list.getChildAt(k).findViewById(R.id.tv_name)).getText().toString());
-        }
+        for (int k = 0; k < list.getChildCount(); k++) names.add(((TextView) list.getChildAt(k).findViewById(R.id.tv_name)).getText().toString());
         return names;
     }
 
@@ -47,32 +45,20 @@ public class ReportActivityTest {
         waitFor(() -> list.getChildCount() == 3);
         assertEquals(List.of("New", "Middle", "Old"), names(list));
 
+        // swipe the middle row to the left, then tap its Delete item (the title's clickable parent)
         View row = list.getChildAt(1);
         float y = row.getTop() + row.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
-        for (int x = list.getWidth() - 30; x > list.getWidth() - 400; x -= 20) {
-            touch(list, MotionEvent.ACTION_MOVE, x, y);
+        for (int x = list.getWidth() - 10; x > list.getWidth() - 400; x -= 20) {
+            touch(list, x == list.getWidth() - 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
         }
         touch(list, MotionEvent.ACTION_UP, list.getWidth() - 400, y);
-        // the menu item is the clickable parent of its title
-        ((View) findText(row, activity.getString(R.string.tv_delete)).getParent()).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        ArrayList<View> delete = new ArrayList<>();
+        row.findViewsWithText(delete, activity.getString(R.string.tv_delete), View.FIND_VIEWS_WITH_TEXT);
+        ((View) delete.get(0).getParent()).performClick();
         waitFor(() -> list.getChildCount() == 2);
         assertEquals(List.of("New", "Old"), names(list));
         List<String> stored = new ArrayList<>();
         for (SpeedRecord record : SpeedyDataBase.readAllSpeedRecord()) stored.add(record.getType());
         assertEquals(List.of("Old", "New"), stored);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int k = 0; k < group.getChildCount(); k++) {
-                View found = findText(group.getChildAt(k), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
