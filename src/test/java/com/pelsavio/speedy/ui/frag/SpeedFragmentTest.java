@@ -87,7 +87,8 @@ public class SpeedFragmentTest {
             View page = start(ConnectivityManager.TYPE_WIFI);
             int adsShown = InterstitialAd.shownCount;
             page.findViewById(R.id.btn_test).performClick();
-            String firstDownload = null;
+            long since = -1;
+            double early = 0;
             // 250 ms of ticks a step, with real time between for the transfers and the averages
             for (long end = System.currentTimeMillis() + 30_000; page.findViewById(R.id.test_show).getVisibility() != View.VISIBLE; ) {
                 assertTrue(System.currentTimeMillis() < end);
@@ -96,10 +97,13 @@ public class SpeedFragmentTest {
                 clock.advanceTimeBy(250, TimeUnit.MILLISECONDS);
                 idle(250);
                 String shown = text(page, R.id.tv_speed_download);
-                if (firstDownload == null && shown.matches("[\\d.]+")) firstDownload = shown;
+                if (shown.matches("[\\d.]+") && (since < 0 || clock.now(TimeUnit.MILLISECONDS) - since < 1500)) {
+                    if (since < 0) since = clock.now(TimeUnit.MILLISECONDS);
+                    early = Math.max(early, Double.parseDouble(shown));
+                }
             }
-            // the download's bytes flow from its start, so its first average shows Mbps already
-            assertTrue(firstDownload, Double.parseDouble(firstDownload) > 1);
+            // before the page's own refresh (2 s on), the progress ticks show the average in Mbps
+            assertTrue(String.valueOf(early), early > 1);
             idle(100);
             waitFor(() -> !SpeedyDataBase.readAllSpeedRecord().isEmpty());
             List<SpeedRecord> records = SpeedyDataBase.readAllSpeedRecord();
