@@ -17,15 +17,15 @@ public class SpeedGetterImplTest {
     @Test
     public void pingIsTheLowestPositiveConnectTime() throws Exception {
         try (SpeedServers net = new SpeedServers()) {
-            net.latency("slow.speedtest.pelsavio.example", 300);
-            // 10 ms, 300 ms, about 0 ms (loopback without a relay: not positive) and no answer (-1)
+            net.latency("slow.speedtest.pelsavio.example", 600);
+            // 10 ms, 600 ms, about 0 ms (loopback without a relay: not positive) and no answer (-1)
             SpeedServers.serveBuckets("{\"buckets\":[{\"endpoint\":\"http://speedtest.pelsavio.example\"},"
                     + "{\"endpoint\":\"http://slow.speedtest.pelsavio.example\"},{\"endpoint\":\"http://127.0.0.1\"},"
                     + "{\"endpoint\":\"http://nowhere.invalid\"}]}");
             CompletableFuture<Long> ping = new CompletableFuture<>();
             new SpeedGetterImpl().startPing(null, ping::complete, null).subscribe();
             long ms = ping.get(10, TimeUnit.SECONDS);
-            assertTrue(String.valueOf(ms), ms > 0 && ms < 300);
+            assertTrue(String.valueOf(ms), ms > 0 && ms < 600);
         } finally {
             SpeedServers.serveBuckets(null);
         }
