@@ -22,17 +22,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.e.a_2;
 import com.pelsavio.dns.model.DnsModel;
 import com.pelsavio.dns.services.DNSService;
 import com.pelsavio.speed.getter.SpeedCallbacks;
-import com.pelsavio.firebaseutils.config.RemoteConfigManager;
 import com.pelsavio.speedy.LaunchScreen;
 import com.pelsavio.speedy.R;
 import com.pelsavio.speedy.ui.act.MainActivity;
 import com.pelsavio.speedy.util.PrefsUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -41,7 +38,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +45,6 @@ import java.util.function.BooleanSupplier;
 
 import io.reactivex.Flowable;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +60,8 @@ import org.robolectric.shadows.ShadowVpnService;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DnsFragmentTest {
-    static final String BUCKET = "bucket1.speedtest.example";
+    /** The bucket of the tests' remote config (src/test/resources/remote_config.json). */
+    static final String BUCKET = "speedtest.pelsavio.example";
     /** The connect time of the bucket host in ms, as the network gives it. */
     static volatile int latency;
 
@@ -78,15 +74,6 @@ public class DnsFragmentTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
-        File config = File.createTempFile("remote_config", ".json");
-        config.deleteOnExit();
-        Files.write(config.toPath(), new JSONObject().put("speed_test_bucket_list",
-                "{\"buckets\":[{\"endpoint\":\"http://" + BUCKET + "\"}]}").toString().getBytes());
-        System.setProperty(a_2.FILE_PROPERTY, config.getPath());
-        // An earlier test may have built the config already: fetch and activate as it does
-        RemoteConfigManager.getInstance();
-        a_2.a().a(0L);
-        a_2.a().b();
         pingServer = new ServerSocket();
         pingServer.setReuseAddress(true);
         pingServer.bind(new InetSocketAddress("127.0.0.1", 443));
