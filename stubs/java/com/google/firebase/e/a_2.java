@@ -2,7 +2,7 @@
 // a(xmlResId): defaults from a <defaultsMap><entry><key/><value/></entry></defaultsMap> XML
 // resource, read through the application found with ActivityThread.currentApplication()
 // (reflection, as the SDK finds its app without the app's help).
-// a(cacheExpiration): fetch = read the properties or JSON file named by the Java system property
+// a(cacheExpiration): fetch = read the JSON object file named by the Java system property
 // "remote.config.file"; a missing property, file or bad content fails the returned Task.
 // b(): activate = the fetched values become current. a(key): current value, else default, else "".
 package com.google.firebase.e;
@@ -17,16 +17,11 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Properties;
 
 public class a_2 {
     public static final String FILE_PROPERTY = "remote.config.file";
@@ -120,25 +115,13 @@ public class a_2 {
         return value != null ? value : "";
     }
 
-    /** A file whose first non-blank character is '{' is a JSON object, anything else properties. */
+    /** The file holds one JSON object of string values. */
     private static Map<String, String> read(File file) throws Exception {
         Map<String, String> values = new HashMap<>();
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        if (text.trim().startsWith("{")) {
-            JSONObject json = new JSONObject(text);
-            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                values.put(key, json.getString(key));
-            }
-        } else {
-            Properties properties = new Properties();
-            try (InputStream in = new FileInputStream(file);
-                 Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                properties.load(reader);
-            }
-            for (String key : properties.stringPropertyNames()) {
-                values.put(key, properties.getProperty(key));
-            }
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            values.put(key, json.getString(key));
         }
         return values;
     }

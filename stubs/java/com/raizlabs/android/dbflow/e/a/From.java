@@ -5,7 +5,6 @@ package com.raizlabs.android.dbflow.e.a;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.structure.a.i;
@@ -55,22 +54,7 @@ public final class From<T> {
         }
         List<Object> args = new ArrayList<>();
         String sql = "DELETE FROM " + FlowManager.getModelAdapter(table).b() + whereClause(args);
-        SQLiteStatement statement = database(null).compileStatement(sql);
-        try {
-            for (int k = 0; k < args.size(); k++) {
-                Object value = args.get(k);
-                if (value instanceof Double || value instanceof Float) {
-                    statement.bindDouble(k + 1, ((Number) value).doubleValue());
-                } else if (value instanceof Number) {
-                    statement.bindLong(k + 1, ((Number) value).longValue());
-                } else {
-                    statement.bindString(k + 1, String.valueOf(value));
-                }
-            }
-            statement.execute();
-        } finally {
-            statement.close();
-        }
+        database(null).execSQL(sql, args.toArray());
     }
 
     private String whereClause(List<Object> args) {
