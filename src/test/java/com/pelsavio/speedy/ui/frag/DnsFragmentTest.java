@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelsavio.speedy.LaunchScreen.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,24 +25,14 @@ import android.widget.TextView;
 
 import com.pelsavio.dns.model.DnsModel;
 import com.pelsavio.dns.services.DNSService;
+import com.pelsavio.speed.bucket.SpeedServers;
 import com.pelsavio.speed.getter.SpeedCallbacks;
 import com.pelsavio.speedy.LaunchScreen;
 import com.pelsavio.speedy.R;
 import com.pelsavio.speedy.ui.act.MainActivity;
 import com.pelsavio.speedy.util.PrefsUtils;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.Flowable;
 
@@ -60,64 +51,28 @@ import org.robolectric.shadows.ShadowVpnService;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DnsFragmentTest {
-    /** The bucket of the tests' remote config (src/test/resources/remote_config.json). */
-    static final String BUCKET = "speedtest.pelsavio.example";
-    /** The connect time of the bucket host in ms, as the network gives it. */
-    static volatile int latency;
-
-    ServerSocket pingServer;
-    Thread acceptor;
-    ProxySelector systemSelector;
+    SpeedServers net;
     Context app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
-        pingServer = new ServerSocket();
-        pingServer.setReuseAddress(true);
-        pingServer.bind(new InetSocketAddress("127.0.0.1", 443));
-        acceptor = new Thread(() -> {
-            while (!pingServer.isClosed()) {
-                try (Socket s = pingServer.accept()) {
-                } catch (IOException ignored) {
-                }
-            }
-        });
-        acceptor.setDaemon(true);
-        acceptor.start();
-        // Loopback answers at once: the bucket's connect time is played here
-        systemSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (BUCKET.equals(uri.getHost())) {
-                    try {
-                        Thread.sleep(latency);
-                    } catch (InterruptedException ignored) {
-                    }
-                }
-                return systemSelector.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
     }
 
     @After
     public void tearDown() throws Exception {
-        ProxySelector.setDefault(systemSelector);
-        pingServer.close();
-        // The port is free only once the blocked accept has returned
-        acceptor.join(2000);
+        if (net != null) {
+            net.close();
+        }
     }
 
     @Test
     public void allowPresetStartShowsSpeedUpAndStopEndsTheService() throws Exception {
         PrefsUtils.PrefKey.ALLOW_CHANGE_DNS.set(false);
-        latency = 300;
+        // the bucket of the tests' remote config answers in 300 ms
+        net = new SpeedServers();
+        net.latency(SpeedServers.HOST, 300);
         Intent consent = new Intent("test.VPN_CONSENT");
         ShadowVpnService.setPrepareResult(consent);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -149,7 +104,7 @@ public class DnsFragmentTest {
         // after the baseline pings the VPN consent is asked; the new DNS answers faster
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(consent, shadowOf(activity).getNextStartedActivityForResult().intent);
-        latency = 50;
+        net.latency(SpeedServers.HOST, 50);
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DNSService.class.getName(), started.getComponent().getClassName());
@@ -291,14 +246,5 @@ public class DnsFragmentTest {
         activity.findViewById(R.id.dns).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dnsPage(activity).getView();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }

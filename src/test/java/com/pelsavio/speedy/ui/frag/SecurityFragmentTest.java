@@ -3,7 +3,6 @@ package com.pelsavio.speedy.ui.frag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.pelsavio.freetmms.gmobi.wifisecurity.network.NetworkUtilsTest.servePublicIp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,12 +15,12 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelsavio.freetmms.gmobi.wifisecurity.network.PublicIpPage;
 import com.pelsavio.speed.bucket.SpeedUtil;
 import com.pelsavio.speedy.LaunchScreen;
 import com.pelsavio.speedy.R;
 import com.pelsavio.speedy.ui.act.MainActivity;
 import com.pelsavio.speedy.ui.act.WifiSecurityActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,8 +55,7 @@ public class SecurityFragmentTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void onWifiThePageShowsRouterAndAddressDetailsAndOpensTheCheck() throws Exception {
-        HttpServer server = servePublicIp(200, "<html><body>\u60a8\u7684IP\u662f\uff1a[203.0.113.7] \u6765\u81ea\uff1a\u5e7f\u4e1c</body></html>");
-        try {
+        try (PublicIpPage page = new PublicIpPage(200, "<html><body>\u60a8\u7684IP\u662f\uff1a[203.0.113.7] \u6765\u81ea\uff1a\u5e7f\u4e1c</body></html>")) {
             MainActivity activity = openSecurityPage();
             long deadline = System.currentTimeMillis() + 10000;
             while (text(activity, R.id.tv_my_internet_ip).equals("--") && System.currentTimeMillis() < deadline) {
@@ -77,8 +75,6 @@ public class SecurityFragmentTest {
             activity.findViewById(R.id.btn_security).performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(WifiSecurityActivity.class.getName(), started.getComponent().getClassName());
-        } finally {
-            server.stop(0);
         }
     }
 

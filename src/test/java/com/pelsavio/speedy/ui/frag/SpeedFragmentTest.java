@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-import static com.pelsavio.speed.bucket.SpeedServers.waitFor;
+import static com.pelsavio.speedy.LaunchScreen.waitFor;
 import static com.pelsavio.speedy.ui.frag.SpeedFragment.SpeedLevel.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

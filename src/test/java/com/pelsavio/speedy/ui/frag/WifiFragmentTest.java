@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -16,12 +15,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelsavio.speed.bucket.StorageServer;
 import com.pelsavio.speed.bucket.SpeedUtil;
 import com.pelsavio.speedy.LaunchScreen;
 import com.pelsavio.speedy.R;
 import com.pelsavio.speedy.ui.act.MainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +45,24 @@ import java.util.concurrent.ThreadPoolExecutor;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WifiFragmentTest {
     private final List<DatagramSocket> responders = new ArrayList<>();
+    private StorageServer storage;
+
+    @Before
+    public void serveOuiDatabase() throws Exception {
+        storage = new StorageServer();
+    }
 
     @After
-    public void stopResponders() {
+    public void stopServers() {
         for (DatagramSocket socket : responders) {
             socket.close();
         }
+        storage.close();
     }
 
     @Test
     public void wifiPageListsThePhoneThenTheScannedDevicesWithVendorsAndCount() throws Exception {
-        // 3C:5A:B4 is in the test's oui.db, 12:34:56 is not
+        // 3C:5A:B4 is in the served oui.db, 12:34:56 is not
         respond("127.0.0.5", "LIVINGROOM-TV", 0x3C, 0x5A, 0xB4, 0x01, 0x02, 0x03);
         respond("127.0.0.9", "PRINTER", 0x12, 0x34, 0x56, 0x0A, 0x0B, 0x0C);
         MainActivity activity = openWifiPage(true);
@@ -65,7 +73,7 @@ public class WifiFragmentTest {
         assertEquals("127.0.0.1", text(activity, R.id.user_ip));
         assertEquals("3", text(activity, R.id.wifi_count));
         assertRow(list, 0, "My phone", "127.0.0.1", "AC:37:43:12:34:56", "");
-        assertRow(list, 1, "LIVINGROOM-TV", "127.0.0.5", "3C:5A:B4:01:02:03", "Google");
+        assertRow(list, 1, "LIVINGROOM-TV", "127.0.0.5", "3C:5A:B4:01:02:03", "Google, Inc.");
         assertRow(list, 2, "PRINTER", "127.0.0.9", "12:34:56:0A:0B:0C", "Unknown");
         LaunchScreen.save(activity, "wifi_devices");
     }
@@ -79,7 +87,7 @@ public class WifiFragmentTest {
         View progress = activity.findViewById(R.id.progressBar);
         awaitScans(list, 2);
         assertRow(list, 0, "My phone", "127.0.0.1", "AC:37:43:12:34:56", "");
-        assertRow(list, 1, "NAS", "127.0.0.7", "3C:5A:B4:07:07:07", "Google");
+        assertRow(list, 1, "NAS", "127.0.0.7", "3C:5A:B4:07:07:07", "Google, Inc.");
 
         // Two clicks start two overlapping scans that both find the NAS: it is listed once
         progress.performClick();
@@ -88,7 +96,7 @@ public class WifiFragmentTest {
         awaitScans(list, 2);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("2", text(activity, R.id.wifi_count));
-        assertRow(list, 1, "NAS", "127.0.0.7", "3C:5A:B4:07:07:07", "Google");
+        assertRow(list, 1, "NAS", "127.0.0.7", "3C:5A:B4:07:07:07", "Google, Inc.");
 
         // Off Wi-Fi the icon clears the list and scans nothing
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -111,7 +119,7 @@ public class WifiFragmentTest {
     }
 
     /**
-     * Puts the phone on the Wi-Fi "HomeNet" as 127.0.0.1 (or on no network), writes oui.db and
+     * Puts the phone on the Wi-Fi "HomeNet" as 127.0.0.1 (or on no network) and
      * opens the Wi-Fi tab of the main screen.
      */
     private static MainActivity openWifiPage(boolean onWifi) throws Exception {
@@ -129,11 +137,6 @@ public class WifiFragmentTest {
         } else {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getFilesDir() + "/oui.db", null);
-        db.execSQL("create table oui (mac text primary key, vendor text)");
-        db.execSQL("insert into oui (mac, vendor) values (?, ?)", new Object[]{"3C5AB4", "Google"});
-        db.close();
-
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();

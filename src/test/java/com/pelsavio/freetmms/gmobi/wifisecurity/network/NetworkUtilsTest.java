@@ -4,34 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-
 @RunWith(RobolectricTestRunner.class)
 public class NetworkUtilsTest {
-
-    /**
-     * Plays 2018.ip138.com (mapped to 127.0.0.1 by the hosts file) on port 80: /ic.asp answers
-     * with the status and the gb2312 body given. The caller stops it.
-     */
-    public static HttpServer servePublicIp(int status, String body) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/ic.asp", exchange -> {
-            byte[] bytes = body.getBytes("gb2312");
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        return server;
-    }
 
     @Test
     public void intToIpReadsTheLowByteFirst() {
@@ -52,11 +30,8 @@ public class NetworkUtilsTest {
                 {"503", "<html>[198.51.100.4]</html>", "--"},
         };
         for (String[] c : cases) {
-            HttpServer server = servePublicIp(Integer.parseInt(c[0]), c[1]);
-            try {
+            try (PublicIpPage page = new PublicIpPage(Integer.parseInt(c[0]), c[1])) {
                 assertEquals(c[1], c[2], NetworkUtils.getPublicIp());
-            } finally {
-                server.stop(0);
             }
         }
     }

@@ -1,7 +1,5 @@
 package com.pelsavio.speed.bucket;
 
-import android.os.Looper;
-
 import com.google.firebase.e.a_2;
 import com.pelsavio.firebaseutils.config.RemoteConfigManager;
 import com.sun.net.httpserver.HttpServer;
@@ -10,20 +8,17 @@ import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * Plays on loopback what the speed test reaches (test/resources/remote_config.json): TCP on :443
- * for the pings, HTTP on :80 for the download link, the STS reply and the OSS endpoint's PUTs.
+ * Stands in for the speed-test servers that the remote config names (test/resources/remote_config.json),
+ * on the loopback address the hosts file gives HOST: TCP on :443 for the pings, HTTP on :80 for the
+ * download link, the STS reply and the OSS endpoint's PUTs; serveBuckets plays a fetched config.
  * Loopback has no delay and no bandwidth limit, so one link of 16 KiB per ms paces every body,
  * and a connect to :443 of a host given a latency goes through a SOCKS relay that answers that
  * late. The device's traffic counters are the bodies' bytes (served: received, PUT: sent).
@@ -32,7 +27,7 @@ public class SpeedServers implements AutoCloseable {
     public static final String HOST = "speedtest.pelsavio.example";
     private static final String CONFIG = System.getProperty(a_2.FILE_PROPERTY);
     private final AtomicLong received = new AtomicLong(), sent = new AtomicLong();
-    private final InetAddress lo = InetAddress.getByName("127.0.0.1");
+    private final InetAddress lo = InetAddress.getByName(HOST);
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final List<Closeable> servers = new ArrayList<>();
     private final Map<String, SocketAddress> relays = new ConcurrentHashMap<>();
@@ -46,9 +41,7 @@ public class SpeedServers implements AutoCloseable {
         http.createContext("/", exchange -> {
             byte[] chunk = new byte[16 * 1024];
             String path = exchange.getRequestURI().getPath();
-            if (!String.valueOf(exchange.getRequestHeaders().getFirst("Host")).startsWith(HOST)) {
-                exchange.sendResponseHeaders(404, -1); // another job's page
-            } else if ("PUT".equals(exchange.getRequestMethod())) {
+            if ("PUT".equals(exchange.getRequestMethod())) {
                 for (int n; (n = exchange.getRequestBody().readNBytes(chunk, 0, chunk.length)) > 0; sent.addAndGet(n)) pace();
                 exchange.sendResponseHeaders(200, -1);
             } else if (path.endsWith("sts_api")) {
@@ -158,13 +151,5 @@ public class SpeedServers implements AutoCloseable {
         a_2.a().a(0L);
         a_2.a().b();
         System.setProperty(a_2.FILE_PROPERTY, CONFIG);
-    }
-
-    /** Runs the main looper, frames included, until done, with a bound. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean(); Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 }
