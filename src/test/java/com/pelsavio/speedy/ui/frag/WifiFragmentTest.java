@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelsavio.speed.bucket.StorageServer;
 import com.pelsavio.speed.bucket.SpeedUtil;
+import com.pelsavio.speed.getter.NetbiosHost;
 import com.pelsavio.speedy.LaunchScreen;
 import com.pelsavio.speedy.R;
 import com.pelsavio.speedy.ui.act.MainActivity;
@@ -32,10 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +42,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WifiFragmentTest {
-    private final List<DatagramSocket> responders = new ArrayList<>();
+    private final List<NetbiosHost> responders = new ArrayList<>();
     private StorageServer storage;
 
     @Before
@@ -54,8 +52,8 @@ public class WifiFragmentTest {
 
     @After
     public void stopServers() {
-        for (DatagramSocket socket : responders) {
-            socket.close();
+        for (NetbiosHost host : responders) {
+            host.close();
         }
         storage.close();
     }
@@ -143,43 +141,8 @@ public class WifiFragmentTest {
         return activity;
     }
 
-    /**
-     * Answers NetBIOS node status queries on ip:137 with one name and the MAC as unit ID, until
-     * closed or idle for 30 s.
-     */
     private void respond(String ip, String name, int... mac) throws Exception {
-        DatagramSocket socket = new DatagramSocket(new InetSocketAddress(ip, 137));
-        socket.setSoTimeout(30000);
-        responders.add(socket);
-        Thread thread = new Thread(() -> {
-            byte[] query = new byte[50];
-            try {
-                while (true) {
-                    DatagramPacket packet = new DatagramPacket(query, query.length);
-                    socket.receive(packet);
-                    // header, question echo, type NBSTAT, class IN, TTL, length, names, statistics
-                    byte[] reply = new byte[57 + 18 + 46];
-                    System.arraycopy(query, 0, reply, 0, 2);
-                    reply[2] = (byte) 0x84;
-                    reply[7] = 1;
-                    System.arraycopy(query, 12, reply, 12, 34);
-                    reply[47] = 0x21;
-                    reply[49] = 1;
-                    reply[55] = 18 + 47;
-                    reply[56] = 1;
-                    byte[] padded = String.format("%-15s", name).getBytes("US-ASCII");
-                    System.arraycopy(padded, 0, reply, 57, 15);
-                    for (int i = 0; i < 6; i++) {
-                        reply[75 + i] = (byte) mac[i];
-                    }
-                    socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
-                }
-            } catch (Exception e) {
-                socket.close();
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
+        responders.add(new NetbiosHost(ip, name, mac));
     }
 
     /**

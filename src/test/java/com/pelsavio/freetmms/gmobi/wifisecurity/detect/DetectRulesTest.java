@@ -13,11 +13,6 @@ import com.pelsavio.freetmms.gmobi.wifisecurity.LoopbackInternet;
 import com.pelsavio.freetmms.gmobi.wifisecurity.network.NetworkStatus;
 import com.pelsavio.freetmms.gmobi.wifisecurity.network.WifiPrefs;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -85,19 +80,8 @@ public class DetectRulesTest {
         handler.ipMacMap.put("10.0.0.1", "02:00:00:00:00:01");
         handler.ipMacMap.put("127.0.0.1", "02:00:00:00:00:01");
         handler.ipMacMap.put("10.0.0.7", "02:00:00:00:00:07");
-        try (DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.1", 24313))) {
-            Thread answer = new Thread(() -> {
-                DatagramPacket request = new DatagramPacket(new byte[64], 64);
-                try {
-                    peer.receive(request);
-                    peer.send(new DatagramPacket(reply.getBytes(), reply.length(), request.getSocketAddress()));
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
-            answer.start();
+        try (DiamondHost peer = new DiamondHost("127.0.0.1", reply)) {
             handler.detectAttack();
-            answer.join(5000);
         }
         shadowOf(Looper.getMainLooper()).idle();
         NetworkStatus status = events.poll(5, TimeUnit.SECONDS);
