@@ -44,6 +44,7 @@ public class MainActivityTest {
         assertEquals(5, tabs.getChildCount());
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(app.getString(R.string.Tabbar_Test_Title), title.getText().toString());
+        assertEquals(null, activity.getSupportActionBar().getTitle());
 
         // Choosing a tab turns the pager, and the page change sets that tab's title
         tabs.findViewById(R.id.signal).performClick();

@@ -67,6 +67,7 @@ class MainActivity : BaseActivity()
     private fun setupViews()
     {
         setSupportActionBar(findViewById(R.id.toolBar))
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         progressBar.max = 100
 
