@@ -123,6 +123,7 @@ public class WifiFragment extends Fragment {
         if (!scanFinished) {
 
 
+            ((MainActivity) getActivity()).showProgress();
             SpeedUtil.startSpeedTest(getContext(), new SpeedTestTask.ResultListener() {
                 @Override
                 public void onDeviceFound(WifiDevice device) {
@@ -141,7 +142,7 @@ public class WifiFragment extends Fragment {
                 public void onComplete() {
                     // The next scan needs the refresh click, which resets this flag.
                     scanFinished = true;
-                    ((MainActivity) getActivity()).showProgress();
+                    ((MainActivity) getActivity()).hideProgress();
                 }
 
                 @Override

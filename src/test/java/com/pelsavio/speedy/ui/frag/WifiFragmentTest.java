@@ -60,6 +60,7 @@ public class WifiFragmentTest {
         MainActivity activity = openWifiPage(true);
         RecyclerView list = activity.findViewById(R.id.wifilist);
         awaitScans(list, 3);
+        assertEquals(null, ((android.widget.ProgressBar) activity.findViewById(R.id.progressBar)).getIndeterminateDrawable());
 
         assertEquals("HomeNet", text(activity, R.id.user_wifiName));
         assertEquals("127.0.0.1", text(activity, R.id.user_ip));
@@ -84,6 +85,7 @@ public class WifiFragmentTest {
         // Two clicks start two overlapping scans that both find the NAS: it is listed once
         progress.performClick();
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(null, progress.getBackground());
         progress.performClick();
         awaitScans(list, 2);
         assertEquals(2, list.getAdapter().getItemCount());
