@@ -121,6 +121,7 @@ public class SignalMeterTest {
     }
 
     @Test
+    @Config(qualifiers = "+mdpi")
     public void startOffWifiOrUnderMinus100DbmAndTheTipsIcon() throws Exception {
         openSignalTab(-1, -105);
         String disconnected = app.getString(R.string.SignalTab_WifiDisconnected);
