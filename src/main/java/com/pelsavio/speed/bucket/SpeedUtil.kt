@@ -49,17 +49,17 @@ class SpeedUtil {
                 soc.connect(socAddress, timeout)
                 Log.d("debug", "ip address:" + soc.inetAddress.toString())
             } catch (e: SocketTimeoutException) {
-                Log.d("SpeedUtil", "${e.message}")
+                Log.d("SpeedUtil", e.message)
                 return -1
             } catch (e: IOException) {
-                Log.d("SpeedUtil", "${e.message}")
+                Log.d("SpeedUtil", e.message)
                 return -1
             }
             val endTime = System.nanoTime()
             try {
                 soc.close()
             } catch (e: IOException) {
-                Log.d("SpeedUtil", "${e.message}")
+                Log.d("SpeedUtil", e.message)
                 // A failed close discards the measurement even though the connect succeeded.
                 return -1
             }
