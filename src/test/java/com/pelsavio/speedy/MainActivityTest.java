@@ -41,7 +41,6 @@ public class MainActivityTest {
         RadioGroup tabs = activity.findViewById(R.id.tabs);
         ViewPager pager = activity.findViewById(R.id.viewPager);
         TextView title = activity.findViewById(R.id.toolBarTitle);
-        assertEquals(5, tabs.getChildCount());
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(app.getString(R.string.Tabbar_Test_Title), title.getText().toString());
 

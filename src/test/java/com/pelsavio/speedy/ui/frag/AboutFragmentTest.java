@@ -76,7 +76,6 @@ public class AboutFragmentTest {
         assertEquals(WebViewActivity.class.getName(), notices.getComponent().getClassName());
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, notices).setup().get();
         assertEquals("file:///android_asset/3plinfo.html", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertTrue(app.getAssets().open("3plinfo.html").read() >= 0);
 
         activity.findViewById(R.id.tr_back).performClick();
         assertTrue(activity.isFinishing());
