@@ -15,16 +15,10 @@ import java.util.Arrays;
 public class MultiStateView extends FrameLayout {
     public static final int VIEW_STATE_CONTENT = 0;
     public static final int VIEW_STATE_ERROR = 1;
-    public static final int VIEW_STATE_EMPTY = 2;
-    public static final int VIEW_STATE_LOADING = 3;
 
     private static final String[] TAGS = {"content", "error", "empty", "loading"};
 
     private int viewState = VIEW_STATE_CONTENT;
-
-    public MultiStateView(Context context) {
-        super(context);
-    }
 
     public MultiStateView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (com.google.android.gms.ads.InterstitialAd),
 // without network: loadAd is loading until the main looper runs the posted completion, which
 // marks it loaded and calls the listener's onAdLoaded. show() of a loaded ad counts it in
-// shownCount / lastShownAdUnitId (for tests) and uses it up.
+// shownCount (for tests) and uses it up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,9 +10,7 @@ import android.os.Looper;
 
 public final class InterstitialAd {
     public static volatile int shownCount;
-    public static volatile String lastShownAdUnitId;
 
-    private String adUnitId;
     private AdListener listener;
     private boolean loading;
     private boolean loaded;
@@ -21,7 +19,6 @@ public final class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -51,7 +48,6 @@ public final class InterstitialAd {
         if (loaded) {
             loaded = false;
             shownCount++;
-            lastShownAdUnitId = adUnitId;
         }
     }
 }

@@ -10,10 +10,7 @@ import com.raizlabs.android.dbflow.structure.a.i;
 import com.raizlabs.android.dbflow.structure.a.j;
 
 public abstract class f {
-    protected final com.raizlabs.android.dbflow.config.b databaseHolder;
-
     protected f(com.raizlabs.android.dbflow.config.b databaseHolder) {
-        this.databaseHolder = databaseHolder;
     }
 
     /** New empty model. */

@@ -16,12 +16,10 @@ import java.util.List;
 
 public final class From<T> {
     private final Class<T> table;
-    private final boolean delete;
     private final n where = n.h();
 
-    From(Class<T> table, boolean delete) {
+    From(Class<T> table) {
         this.table = table;
-        this.delete = delete;
     }
 
     public From<T> a(SqlCondition condition) {
@@ -49,9 +47,6 @@ public final class From<T> {
     }
 
     public void f() {
-        if (!delete) {
-            throw new IllegalStateException("f() runs a DELETE; use c() to read a SELECT");
-        }
         List<Object> args = new ArrayList<>();
         String sql = "DELETE FROM " + FlowManager.getModelAdapter(table).b() + whereClause(args);
         database(null).execSQL(sql, args.toArray());

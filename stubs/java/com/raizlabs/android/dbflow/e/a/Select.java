@@ -6,6 +6,6 @@ public final class Select {
     }
 
     public <T> From<T> a(Class<T> table) {
-        return new From<>(table, false);
+        return new From<>(table);
     }
 }

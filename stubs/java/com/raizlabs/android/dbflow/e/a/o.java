@@ -18,7 +18,7 @@ public final class o implements SqlCondition {
     public void appendTo(StringBuilder sql, List<Object> args) {
         sql.append('`').append(column).append('`');
         if (value == null) {
-            sql.append("=".equals(operator) ? " IS NULL" : " IS NOT NULL");
+            sql.append(" IS NULL");
         } else {
             sql.append(operator).append('?');
             args.add(value);

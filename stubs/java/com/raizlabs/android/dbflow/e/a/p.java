@@ -7,7 +7,7 @@ public final class p {
     }
 
     public static <T> From<T> a(Class<T> table) {
-        return new From<>(table, true);
+        return new From<>(table);
     }
 
     public static Select a() {

@@ -3,15 +3,9 @@
 package com.raizlabs.android.dbflow.e.a.a;
 
 public abstract class a_2 {
-    protected final Class<?> table;
     protected final String column;
 
     protected a_2(Class<?> table, String column) {
-        this.table = table;
         this.column = column;
-    }
-
-    public String getColumnName() {
-        return column;
     }
 }
