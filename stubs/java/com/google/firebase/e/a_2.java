@@ -12,6 +12,7 @@ import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
@@ -95,7 +96,7 @@ public class a_2 {
                 fetched = values;
             }
         }
-        return new Task<>(values != null);
+        return values != null ? Tasks.forResult(null) : Tasks.forException(new Exception("Cannot read " + path));
     }
 
     public synchronized boolean b() {

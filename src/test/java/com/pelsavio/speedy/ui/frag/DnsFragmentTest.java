@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.pelsavio.dns.model.DnsModel;
 import com.pelsavio.dns.services.DNSService;
+import com.pelsavio.speed.bucket.SpeedServers;
 import com.pelsavio.speed.getter.SpeedCallbacks;
 import com.pelsavio.speedy.LaunchScreen;
 import com.pelsavio.speedy.R;
@@ -117,6 +118,7 @@ public class DnsFragmentTest {
     @Test
     public void allowPresetStartShowsSpeedUpAndStopEndsTheService() throws Exception {
         PrefsUtils.PrefKey.ALLOW_CHANGE_DNS.set(false);
+        SpeedServers.serveBuckets(null); // the run's config: a real Task activates it only on the main looper
         latency = 300;
         Intent consent = new Intent("test.VPN_CONSENT");
         ShadowVpnService.setPrepareResult(consent);

@@ -84,6 +84,7 @@ public class SpeedFragmentTest {
     @Test
     public void startRunsPingDownloadUploadSavesTheRecordAndReportListsIt() throws Exception {
         try (SpeedServers net = new SpeedServers()) {
+            SpeedServers.serveBuckets(null); // the run's config: a real Task activates it only on the main looper
             View page = start(ConnectivityManager.TYPE_WIFI);
             int adsShown = InterstitialAd.shownCount;
             page.findViewById(R.id.btn_test).performClick();
