@@ -24,9 +24,11 @@ public class StorageServer implements AutoCloseable {
         https.createContext("/v0/b/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             File file = new File("stubs/servers/storage", path.substring(path.indexOf("/o/") + 3));
-            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? file.length() : -1);
             if (file.isFile()) {
+                exchange.sendResponseHeaders(200, file.length());
                 Files.copy(file.toPath(), exchange.getResponseBody());
+            } else {
+                exchange.sendResponseHeaders(404, -1);
             }
             exchange.close();
         });
