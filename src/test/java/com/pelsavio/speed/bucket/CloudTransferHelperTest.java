@@ -16,7 +16,6 @@ public class CloudTransferHelperTest {
 
     @Test
     public void bucketListComesFromRemoteConfigAndIsNullWhenItDoesNotParse() throws Exception {
-        SpeedServers.serveBuckets(null); // the run's config: a real Task activates it only on the main looper
         assertEquals(List.of(new BucketInfo("http://speedtest.pelsavio.example", "speedy-test", "http://speedtest.pelsavio.example/speed.bin")),
                 CloudTransferHelper.INSTANCE.fetchBuckets());
         try {

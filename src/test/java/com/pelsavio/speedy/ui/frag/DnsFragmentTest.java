@@ -70,8 +70,7 @@ public class DnsFragmentTest {
     @Test
     public void allowPresetStartShowsSpeedUpAndStopEndsTheService() throws Exception {
         PrefsUtils.PrefKey.ALLOW_CHANGE_DNS.set(false);
-        SpeedServers.serveBuckets(null); // the run's config: a real Task activates it only on the main looper
-        // the bucket of the tests' remote config answers in 300 ms
+        // the remote config's speed-test bucket answers in 300 ms
         net = new SpeedServers();
         net.latency(SpeedServers.HOST, 300);
         Intent consent = new Intent("test.VPN_CONSENT");

@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
@@ -37,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowNumericAddresses.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the job first: no config activated yet in its JVM, as at a fresh start
 public class SpeedFragmentTest {
     private final Context app = RuntimeEnvironment.getApplication();
     // the stages' timer ticks (download ~10 s, upload ~16.5 s) come from this clock
@@ -82,9 +84,8 @@ public class SpeedFragmentTest {
     }
 
     @Test
-    public void startRunsPingDownloadUploadSavesTheRecordAndReportListsIt() throws Exception {
+    public void aFreshStartRunsPingDownloadUploadSavesTheRecordAndReportListsIt() throws Exception {
         try (SpeedServers net = new SpeedServers()) {
-            SpeedServers.serveBuckets(null); // the run's config: a real Task activates it only on the main looper
             View page = start(ConnectivityManager.TYPE_WIFI);
             int adsShown = InterstitialAd.shownCount;
             page.findViewById(R.id.btn_test).performClick();
