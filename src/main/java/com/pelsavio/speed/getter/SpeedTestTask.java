@@ -54,6 +54,8 @@ public class SpeedTestTask {
     }
 
     private void scan() {
+        // Transfers are resumed before downloading because a finished speed test paused them.
+        CloudTransferHelper.INSTANCE.resume();
         CloudTransferHelper.INSTANCE.updateOuiDatabase(context);
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         int ip = wifiManager.getConnectionInfo().getIpAddress();

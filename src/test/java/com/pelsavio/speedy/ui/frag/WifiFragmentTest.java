@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelsavio.speed.bucket.CloudTransferHelper;
 import com.pelsavio.speed.bucket.StorageServer;
 import com.pelsavio.speed.bucket.SpeedUtil;
 import com.pelsavio.speed.getter.NetbiosHost;
@@ -63,6 +64,8 @@ public class WifiFragmentTest {
         // 3C:5A:B4 is in the served oui.db, 12:34:56 is not
         respond("127.0.0.5", "LIVINGROOM-TV", 0x3C, 0x5A, 0xB4, 0x01, 0x02, 0x03);
         respond("127.0.0.9", "PRINTER", 0x12, 0x34, 0x56, 0x0A, 0x0B, 0x0C);
+        // As after a finished speed test, which leaves the shared download flag paused
+        CloudTransferHelper.INSTANCE.pause();
         MainActivity activity = openWifiPage(true);
         RecyclerView list = activity.findViewById(R.id.wifilist);
         awaitScans(list, 3);
