@@ -19,6 +19,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -38,13 +39,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The signal tab of the main screen: the Wi-Fi meter on DashboardView, Record and the gauge's tips. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,14 +133,22 @@ public class SignalMeterTest {
         assertEquals(disconnected, ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.SignalTab_Start), start.getText().toString());
 
-        // A mobile network takes the PhoneStateListener path
+        // A mobile network takes the PhoneStateListener path: on LTE at -85 dBm the level is 15; after Stop readings are ignored
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         start.performClick();
-        assertTrue(shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getListener() != null);
         assertEquals(app.getString(R.string.SignalTab_Stop), start.getText().toString());
+        shadowOf(phone).setSignalStrength(lte(-85));
+        awaitGauge(0);
+        assertEquals(15f, gauge.percent, 0f);
         start.performClick();
+        awaitGauge(15);
+        shadowOf(phone).setSignalStrength(lte(-70));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, gauge.percent, 0f);
 
         // On Wi-Fi at -105 dBm the level is under 0: the first sample shows the toast and stops
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -167,6 +179,10 @@ public class SignalMeterTest {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, app.getString(R.string.signal_tips_title), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
+    }
+
+    private static SignalStrength lte(int rsrp) {
+        return SignalStrengthBuilder.newBuilder().setCellSignalStrengths(List.of(CellSignalStrengthLteBuilder.newBuilder().setRsrp(rsrp).build())).build();
     }
 
     private void tap(float x, float y) {

@@ -105,8 +105,11 @@ class FeedbackActivity : Activity() {
             override fun onAnimationEnd(animation: Animator) {
                 // No replay is scheduled once onDestroy has run.
                 if (isActive()) {
-                    Timer().schedule(object : TimerTask() {
+                    val timer = Timer()
+                    timer.schedule(object : TimerTask() {
                         override fun run() {
+                            // one run each: the timer's thread ends with it
+                            timer.cancel()
                             // Timer tasks run off the main thread, so the view work is posted back
                             // to the UI thread.
                             runOnUiThread(Runnable {

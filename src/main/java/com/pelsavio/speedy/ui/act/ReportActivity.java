@@ -94,17 +94,18 @@ public class ReportActivity extends BaseActivity {
             @Override
             public void onItemClick(final SwipeMenuBridge bridge) {
                 bridge.closeMenu();
-                // The position is taken before the background delete. The same index is later
-                // removed from records on the main thread, so the database row goes first and the
-                // list entry second.
-                final int position = bridge.getAdapterPosition();
+                // The record is taken before the background delete and found again on the main
+                // thread, where earlier deletes may have moved it, so the database row goes first
+                // and the list entry second.
+                final SpeedRecord record = records.get(bridge.getAdapterPosition());
                 SpeedUtil.execute(new Runnable() {
                     @Override
                     public void run() {
-                        SpeedyDataBase.deleteSpeedRecord(records.get(position).getRecordId());
+                        SpeedyDataBase.deleteSpeedRecord(record.getRecordId());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                int position = records.indexOf(record);
                                 records.remove(position);
                                 adapter.notifyItemRemoved(position);
                                 // Rows after the removed one move up; the range change makes them

@@ -55,6 +55,9 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                 // The position is read at click time, not when the holder is made, because holders
                 // are reused for different rows.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 SpeedRecord speedRecord = records.get(position);
             }
         });
@@ -65,10 +68,13 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
         SpeedRecord record = records.get(position);
         holder.nameView.setText(record.getType());
 
-        // Only type "Cellular" sets the icon and name colour here.
+        // Type "Cellular" gets its own icon and name colour; a reused holder gets the others' back.
         if(record.getType().equals("Cellular")){
             holder.typeView.setImageResource(R.mipmap.cellular);
             holder.nameView.setTextColor(context.getResources().getColor(R.color.his_cellular));
+        } else {
+            holder.typeView.setImageResource(R.drawable.tab_wifi_on);
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
         }
 
         holder.dayView.setText(DateFormatUtils.formatDate(record.getTime()));

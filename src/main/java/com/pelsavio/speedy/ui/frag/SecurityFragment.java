@@ -96,9 +96,9 @@ public class SecurityFragment extends BaseFragment {
         mTVMyLanIp.setText(NetworkUtils.intToIp(dhcpInfo.ipAddress));
         // The internet IP is looked up off the main thread and shown only while still connected
         addSubject(Flowable.<String>fromPublisher(subscriber -> {
-            // Emits a single value and never completes. The subscription lives until
-            // onDestroyView, and each initData call adds another one.
+            // Emits a single value and completes; each initData call adds another subscription.
             subscriber.onNext(NetworkUtils.getPublicIp());
+            subscriber.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(s -> {
             // The type is rechecked because the network may have changed during the lookup.
             if (com.pelsavio.speedy.util.NetworkUtils.getNetworkType() == 0) {

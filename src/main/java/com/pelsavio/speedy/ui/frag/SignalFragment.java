@@ -3,13 +3,16 @@ package com.pelsavio.speedy.ui.frag;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.CellInfo;
 import android.telephony.CellLocation;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
@@ -58,6 +61,7 @@ public class SignalFragment extends Fragment {
     private Timer timer;
     private TimerTask timerTask;
     private TelephonyManager telephonyManager;
+    private SignalStrengthListener signalStrengthListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,6 +76,7 @@ public class SignalFragment extends Fragment {
         // A cancelled Timer can never be scheduled again, which is why the start path builds a new
         // one through initTimer.
         timer.cancel();
+        stopSignalListening();
         recordButton.setBackgroundResource(R.mipmap.record_button_normal);
         recordButton.setTextColor(getResources().getColor(R.color.item_tv_9));
         recordButton.setClickable(false);
@@ -154,8 +159,16 @@ public class SignalFragment extends Fragment {
 
     public void startSignalListening(Context context) {
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Only signal-strength changes are requested here.
-        telephonyManager.listen(new SignalStrengthListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        // Only signal-strength changes are requested here, until stopSignalListening.
+        signalStrengthListener = new SignalStrengthListener();
+        telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+    }
+
+    private void stopSignalListening() {
+        if (signalStrengthListener != null) {
+            telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
+            signalStrengthListener = null;
+        }
     }
 
     class SignalStrengthListener extends PhoneStateListener {
@@ -176,8 +189,15 @@ public class SignalFragment extends Fragment {
 
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-            // the LTE value is read from the tenth field of the text form
-            int lteSignal = Integer.parseInt(signalStrength.toString().split(" ")[9]);
+            // the LTE RSRP: from API 29 the LTE cell's own value, before that the tenth field of the
+            // text form
+            int lteSignal;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                List<CellSignalStrengthLte> lte = signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
+                lteSignal = lte.isEmpty() ? CellInfo.UNAVAILABLE : lte.get(0).getRsrp();
+            } else {
+                lteSignal = Integer.parseInt(signalStrength.toString().split(" ")[9]);
+            }
             // GSM ASU to dBm: dBm = 2 * asu - 113, so asu 20 gives -73 dBm and level 27.
             int gsmSignal = (2 * signalStrength.getGsmSignalStrength()) - 113;
             // 13 is LTE; 8, 10, 9 and 3 are HSDPA, HSPA, HSUPA and UMTS. Any other network type
@@ -196,6 +216,7 @@ public class SignalFragment extends Fragment {
 
     private void stopTest() {
         timer.cancel();
+        stopSignalListening();
         recordButton.setBackgroundResource(R.mipmap.record_button_normal);
         recordButton.setTextColor(getResources().getColor(R.color.item_tv_9));
         recordButton.setClickable(false);
@@ -208,7 +229,7 @@ public class SignalFragment extends Fragment {
         public void onClick(View v) {
             // Stores the current level back in dBm: level 35 is saved as -65.
             rssiValues.add(rssiLevel - 100);
-            signalAdapter.notifyItemInserted(signalAdapter.getItemCount() + 1);
+            signalAdapter.notifyItemInserted(signalAdapter.getItemCount() - 1);
         }
     }
 

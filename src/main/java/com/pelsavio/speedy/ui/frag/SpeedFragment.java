@@ -35,6 +35,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.Flowable;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -171,9 +173,9 @@ public class SpeedFragment extends BaseFragment {
         } else {
             wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             wifiInfo = wifiManager.getConnectionInfo();
-            // getSSID returns the name in double quotes, so the first and last characters are cut:
-            // "Home" with its quotes becomes Home.
-            ssid = wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1);
+            // getSSID returns a name in double quotes, which are removed: "Home" with its quotes
+            // becomes Home.
+            ssid = wifiInfo.getSSID().replaceAll("\"", "");
             startTest();
             EventBus.getDefault().post(new TestStartEvent());
         }
@@ -288,8 +290,8 @@ public class SpeedFragment extends BaseFragment {
 
     String formatSpeed(double speedMbps) {
         // At most two decimals and no trailing zeros: 10.0 gives "10", 3.456 gives "3.46".
-        // onTestComplete parses this text back, so it must stay a plain number.
-        DecimalFormat df = new DecimalFormat("#.##");
+        // onTestComplete parses this text back, so it must stay a plain number in every locale.
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         return df.format(speedMbps);
     }
 
@@ -340,9 +342,9 @@ public class SpeedFragment extends BaseFragment {
     private void updateUploadSpeed() {
         uploadEndTraffic = NetworkUtils.getTxBytes();
         // Average rate = bytes sent * 1000 / elapsed ms, in long arithmetic, so it truncates.
-        // Example: 5,000,000 bytes in 2,000 ms gives 2,500,000 B/s, shown as 20 Mbps. It relies on
-        // at least 1 ms having passed since startTime.
-        String speedLongStr = String.valueOf((uploadEndTraffic - uploadStartTraffic) * 1000 / (System.currentTimeMillis() - startTime));
+        // Example: 5,000,000 bytes in 2,000 ms gives 2,500,000 B/s, shown as 20 Mbps. An event in
+        // the stage's first millisecond counts as 1 ms.
+        String speedLongStr = String.valueOf((uploadEndTraffic - uploadStartTraffic) * 1000 / Math.max(1, System.currentTimeMillis() - startTime));
         setUploadResult(speedLongStr);
     }
 
@@ -375,7 +377,7 @@ public class SpeedFragment extends BaseFragment {
     private void updateDownloadSpeed() {
         downloadEndTraffic = NetworkUtils.getRxBytes();
         // Same formula as the upload, using received bytes.
-        String speedLongStr = String.valueOf((downloadEndTraffic - downloadStartTraffic) * 1000 / (System.currentTimeMillis() - startTime));
+        String speedLongStr = String.valueOf((downloadEndTraffic - downloadStartTraffic) * 1000 / Math.max(1, System.currentTimeMillis() - startTime));
         setDownloadResult(speedLongStr);
     }
 

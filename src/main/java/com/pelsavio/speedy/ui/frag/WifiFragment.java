@@ -86,8 +86,8 @@ public class WifiFragment extends Fragment {
         int ip = wifiInfo.getIpAddress();
         localIp = ((ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + (ip >> 24 & 0xFF));
 
-        // Drops the first and last characters, the quotes around the SSID.
-        wifiNameView.setText(wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1));
+        // Drops the quotes around the SSID.
+        wifiNameView.setText(wifiInfo.getSSID().replaceAll("\"", ""));
         ipView.setText(localIp);
 
         WifiDevice currentDevice = new WifiDevice();
@@ -95,7 +95,7 @@ public class WifiFragment extends Fragment {
         currentDevice.setMac(wifiInfo.getMacAddress());
         currentDevice.setName(getResources().getString(R.string.tv_myphone));
         devices.add(currentDevice);
-        adapter.notifyItemInserted(adapter.getItemCount() + 1);
+        adapter.notifyItemInserted(adapter.getItemCount() - 1);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class WifiFragment extends Fragment {
                 if (NetworkUtils.getNetworkType() == 0) {
                     addSelfDevice();
                     scanFinished = false;
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 startScan();
             }
         });
@@ -131,7 +131,7 @@ public class WifiFragment extends Fragment {
                     // list already contains.
                     if (!device.getIp().equals(localIp) && !devices.contains(device)) {
                         devices.add(device);
-                        adapter.notifyItemInserted(adapter.getItemCount() + 1);
+                        adapter.notifyItemInserted(adapter.getItemCount() - 1);
                     }
 
                     // The count includes the phone's own entry.
@@ -140,9 +140,12 @@ public class WifiFragment extends Fragment {
 
                 @Override
                 public void onComplete() {
-                    // The next scan needs the refresh click, which resets this flag.
+                    // The next scan needs the refresh click, which resets this flag. The activity
+                    // may be gone after the fragment detaches.
                     scanFinished = true;
-                    ((MainActivity) getActivity()).hideProgress();
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).hideProgress();
+                    }
                 }
 
                 @Override

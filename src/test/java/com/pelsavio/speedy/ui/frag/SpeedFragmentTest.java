@@ -22,6 +22,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
@@ -84,6 +86,7 @@ public class SpeedFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a locale whose decimal separator is a comma
     public void aFreshStartRunsPingDownloadUploadSavesTheRecordAndReportListsIt() throws Exception {
         try (SpeedServers net = new SpeedServers()) {
             View page = start(ConnectivityManager.TYPE_WIFI);
@@ -169,6 +172,18 @@ public class SpeedFragmentTest {
         } finally {
             SpeedServers.serveBuckets(null);
         }
+    }
+
+    @Test
+    public void progressInTheStagesFirstMillisecondShowsASpeed() {
+        View page = start(ConnectivityManager.TYPE_WIFI);
+        EventBus.getDefault().post(new SpeedFragment.DownloadStartEvent());
+        EventBus.getDefault().post(new SpeedFragment.DownloadingEvent(""));
+        EventBus.getDefault().post(new SpeedFragment.UploadStartEvent());
+        EventBus.getDefault().post(new SpeedFragment.UploadingEvent(""));
+        idle(100);
+        assertEquals("0", text(page, R.id.tv_speed_download));
+        assertEquals("0", text(page, R.id.tv_speed_upload));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -66,7 +67,7 @@ public class WifiFragmentTest {
         respond("127.0.0.9", "PRINTER", 0x12, 0x34, 0x56, 0x0A, 0x0B, 0x0C);
         // As after a finished speed test, which leaves the shared download flag paused
         CloudTransferHelper.INSTANCE.pause();
-        MainActivity activity = openWifiPage(true);
+        MainActivity activity = openWifiPage(true).get();
         RecyclerView list = activity.findViewById(R.id.wifilist);
         awaitScans(list, 3);
         assertEquals(null, ((android.widget.ProgressBar) activity.findViewById(R.id.progressBar)).getIndeterminateDrawable());
@@ -84,7 +85,7 @@ public class WifiFragmentTest {
     public void ownAddressAndRepeatsAreSkippedAndTheProgressIconRescansOnlyOnWifi() throws Exception {
         respond("127.0.0.1", "MYPHONE", 0xAC, 0x37, 0x43, 0x12, 0x34, 0x56);
         respond("127.0.0.7", "NAS", 0x3C, 0x5A, 0xB4, 0x07, 0x07, 0x07);
-        MainActivity activity = openWifiPage(true);
+        MainActivity activity = openWifiPage(true).get();
         RecyclerView list = activity.findViewById(R.id.wifilist);
         View progress = activity.findViewById(R.id.progressBar);
         awaitScans(list, 2);
@@ -108,12 +109,22 @@ public class WifiFragmentTest {
         Thread.sleep(200);
         assertEquals(tasks, executor().getTaskCount());
         assertEquals(0, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void aScanEndingAfterThePageClosesIsIgnored() throws Exception {
+        ActivityController<MainActivity> page = openWifiPage(true);
+        RecyclerView list = page.get().findViewById(R.id.wifilist);
+        page.pause().stop().destroy();
+        awaitScans(list, 0);
     }
 
     @Test
     public void offWifiThePageScansNothing() throws Exception {
         long tasks = executor().getTaskCount();
-        MainActivity activity = openWifiPage(false);
+        MainActivity activity = openWifiPage(false).get();
         Thread.sleep(200);
         assertEquals(tasks, executor().getTaskCount());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.wifilist)).getAdapter().getItemCount());
@@ -125,7 +136,7 @@ public class WifiFragmentTest {
      * Puts the phone on the Wi-Fi "HomeNet" as 127.0.0.1 (or on no network) and
      * opens the Wi-Fi tab of the main screen.
      */
-    private static MainActivity openWifiPage(boolean onWifi) throws Exception {
+    private static ActivityController<MainActivity> openWifiPage(boolean onWifi) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifiManager).setDhcpInfo(new DhcpInfo());
@@ -140,8 +151,8 @@ public class WifiFragmentTest {
         } else {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) activity.get().findViewById(R.id.viewPager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
