@@ -83,8 +83,7 @@ public class WifiCheckService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // resetState never clears suspicious, so once set it holds for this service's
-                // lifetime.
+                // resetState clears suspicious, so it holds only for this run.
                 if (NetworkUtils.isCaptivePortal()) {
                     suspicious = true;
                 }
@@ -107,6 +106,7 @@ public class WifiCheckService extends Service {
         googleReachable = false;
         bingReachable = false;
         sslStripChecked = false;
+        suspicious = false;
     }
 
     private void pingBing() {

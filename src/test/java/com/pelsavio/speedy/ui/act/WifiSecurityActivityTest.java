@@ -29,11 +29,16 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.pelsavio.freetmms.gmobi.wifisecurity.LoopbackInternet;
 import com.pelsavio.speedy.LaunchScreen;
 import com.pelsavio.speedy.R;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ComponentController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -58,6 +64,7 @@ public class WifiSecurityActivityTest {
     private static final int[] CHECKS = {R.id.msv_ping, R.id.msv_ssl, R.id.msv_cert, R.id.msv_karma, R.id.msv_arp};
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ComponentController<?, ?>> started = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private WifiSecurityActivity activity;
 
     @After
@@ -113,9 +120,26 @@ public class WifiSecurityActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void checkAfterACaptivePortalRunsTheArpCheck() throws Exception {
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getByName("clients3.google.com"), 80), 0);
+        portal.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        portal.start();
+        runCheck(() -> ShadowDialog.getLatestDialog() != null, "Portal");
+        portal.stop(0);
+        try (LoopbackInternet internet = new LoopbackInternet("")) {
+            runCheck(() -> isShown(R.id.rv_safe), "HomeNet");
+            assertEquals("content,content,content,content,content", states());
+        }
+    }
+
     /**
      * Connects to the WPA2 network named by the first SSID, whose radio the scan lists under every
-     * SSID; opens the check from the security tab and starts services as the system would.
+     * SSID; opens the check from the security tab and starts services as the system would (a running
+     * one gets the new start command).
      */
     private void runCheck(BooleanSupplier done, String... ssids) throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -140,18 +164,22 @@ public class WifiSecurityActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
         started.add(Robolectric.buildActivity(MainActivity.class).setup());
-        MainActivity main = (MainActivity) started.get(0).get();
+        MainActivity main = (MainActivity) started.get(started.size() - 1).get();
         main.findViewById(R.id.security).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.btn_security).performClick();
         started.add(Robolectric.buildActivity(WifiSecurityActivity.class, shadowOf(app).getNextStartedActivity()).setup());
-        activity = (WifiSecurityActivity) started.get(1).get();
+        activity = (WifiSecurityActivity) started.get(started.size() - 1).get();
         long deadline = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             assertTrue("check did not finish", System.currentTimeMillis() < deadline);
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
                 Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                started.add(Robolectric.buildService(service, intent).create().startCommand(0, started.size()));
+                if (!services.containsKey(service)) {
+                    services.put(service, Robolectric.buildService(service, intent).create());
+                    started.add(services.get(service));
+                }
+                services.get(service).startCommand(0, started.size());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
