@@ -34,7 +34,7 @@ public class ArpDetectManager {
             // What 1 interrupts the scanner threads. stop does nothing if start was never called
             // or stop already ran.
             detectHandler.sendMessage(detectHandler.obtainMessage(1));
-            thread.quit();
+            thread.quitSafely();
             thread = null;
         }
     }

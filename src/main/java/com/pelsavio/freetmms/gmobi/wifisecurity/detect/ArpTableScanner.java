@@ -38,8 +38,7 @@ public class ArpTableScanner implements Runnable {
     }
 
     public void readArpTable() {
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/net/arp"));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/net/arp"))) {
 
             if (bufferedReader != null) {
                 // Skips the header row.

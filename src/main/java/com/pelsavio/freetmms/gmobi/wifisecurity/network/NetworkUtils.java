@@ -48,7 +48,7 @@ public class NetworkUtils {
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             if (networkInfo != null) {
-                return networkInfo.isAvailable();
+                return networkInfo.isConnected();
             }
         }
         return false;
@@ -387,7 +387,7 @@ public class NetworkUtils {
     public static boolean isValidIp(String ip) {
         if (ip.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}")) {
             String[] parts = ip.split("\\.");
-            return Integer.parseInt(parts[0]) < 255 && Integer.parseInt(parts[1]) < 255 && Integer.parseInt(parts[2]) < 255 && Integer.parseInt(parts[3]) < 255;
+            return Integer.parseInt(parts[0]) < 255 && Integer.parseInt(parts[1]) <= 255 && Integer.parseInt(parts[2]) <= 255 && Integer.parseInt(parts[3]) <= 255;
         } else {
             return false;
         }

@@ -37,7 +37,7 @@ public class NetworkUtilsTest {
     }
 
     @Test
-    public void validIpHasFourDecimalPartsEachBelow255() {
+    public void validIpHasFourDecimalPartsUpTo255TheFirstBelow() {
         assertTrue(NetworkUtils.isValidIp("10.0.0.1"));
         assertTrue(NetworkUtils.isValidIp("254.254.254.254"));
         assertFalse(NetworkUtils.isValidIp("255.1.1.1"));
