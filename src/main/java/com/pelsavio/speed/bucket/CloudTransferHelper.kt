@@ -177,13 +177,14 @@ object CloudTransferHelper {
             val input: InputStream = response.body!!.byteStream()
             if (!TextUtils.isEmpty(path)) {
                 fs = FileOutputStream(path)
-                // Clearing running stops the loop early and leaves a truncated file behind, with
-                // the same return value.
+                // Clearing running stops the loop early, and the truncated file is then deleted,
+                // with the same return value.
                 while (running && input.read(buffer).also { len = it } != -1) {
                     fs.write(buffer, 0, len)
                     fs.flush()
                 }
                 fs.close()
+                if (len != -1) File(path).delete()
                 // Writing to a file returns 0. Only the no-path branch, which counts and discards
                 // the bytes, returns a size.
                 return 0
@@ -195,6 +196,11 @@ object CloudTransferHelper {
             }
         } catch (e: Exception) {
             Log.e(TAG, "DownloadFile error:" + e.message)
+            // A file cut short by a failed read or write is closed and deleted.
+            if (fs != null) {
+                fs.close()
+                File(path).delete()
+            }
         }
         // Failures also return 0, so a zero result cannot be told apart from a saved file.
         return 0

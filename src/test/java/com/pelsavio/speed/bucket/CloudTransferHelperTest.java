@@ -1,14 +1,22 @@
 package com.pelsavio.speed.bucket;
 
-import com.pelsavio.speed.credentials.BucketInfo;
+import android.content.Context;
 
+import com.pelsavio.freetmms.gmobi.wifisecurity.LoopbackInternet;
+import com.pelsavio.speed.credentials.BucketInfo;
+import com.sun.net.httpserver.*;
+
+import java.io.File;
+import java.net.*;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +38,26 @@ public class CloudTransferHelperTest {
             }
         } finally {
             SpeedServers.serveBuckets(null);
+        }
+    }
+
+    @Test
+    public void anOuiDownloadCutPartwayIsNotTakenForTheDatabase() throws Exception {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(StorageServer.HOST), 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(LoopbackInternet.serverContext(LoopbackInternet.ca(), StorageServer.HOST)));
+        https.createContext("/", exchange -> { // half the promised body, then the connection drops
+            exchange.sendResponseHeaders(200, 8192);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.close();
+        });
+        https.start();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            CloudTransferHelper.INSTANCE.resume();
+            CloudTransferHelper.INSTANCE.updateOuiDatabase(app);
+            assertFalse(new File(app.getFilesDir(), "oui.db").exists());
+        } finally {
+            https.stop(0);
         }
     }
 }
