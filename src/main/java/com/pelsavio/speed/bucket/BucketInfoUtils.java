@@ -34,6 +34,10 @@ public class BucketInfoUtils {
         } else {
             Log.d("BucketInfoUtils", "getBucketInfo: ");
             List<BucketInfo> buckets = CloudTransferHelper.INSTANCE.fetchBuckets();
+            // A failed fetch gives no list, and so no bucket.
+            if (buckets == null) {
+                return null;
+            }
             long minPing = Long.MAX_VALUE;
             // Pick the bucket with the lowest positive connect time on port 443
             for (BucketInfo b : buckets) {

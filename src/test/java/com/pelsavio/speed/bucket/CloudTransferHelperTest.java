@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 public class CloudTransferHelperTest {
 
     @Test
-    public void bucketListComesFromRemoteConfigAndIsNullWhenItDoesNotParse() throws Exception {
+    public void bucketListComesFromRemoteConfigAndItAndTheChosenBucketAreNullWhenItDoesNotParse() throws Exception {
         assertEquals(List.of(new BucketInfo("http://speedtest.pelsavio.example", "speedy-test", "http://speedtest.pelsavio.example/speed.bin")),
                 CloudTransferHelper.INSTANCE.fetchBuckets());
         try {
@@ -32,9 +32,11 @@ public class CloudTransferHelperTest {
                     CloudTransferHelper.INSTANCE.fetchBuckets());
             SpeedServers.serveBuckets("{\"buckets\":[]}");
             assertEquals(List.of(), CloudTransferHelper.INSTANCE.fetchBuckets());
+            BucketInfoUtils.setBucketInfo(null);
             for (String broken : new String[]{"{}", "{\"buckets\":{}}", "{\"buckets\":[1]}", "buckets"}) {
                 SpeedServers.serveBuckets(broken);
                 assertNull(broken, CloudTransferHelper.INSTANCE.fetchBuckets());
+                assertNull(broken, BucketInfoUtils.getBucketInfo()); // no bucket to choose from
             }
         } finally {
             SpeedServers.serveBuckets(null);
