@@ -57,7 +57,7 @@ class OuiDatabase  {
             var query = database!!.rawQuery(
                 selectVendorSql, arrayOf(hw.replace(":", "").substring(0, 6).toUpperCase())
             )
-            if (query.moveToFirst()) vendor = query.getString(0)
+            query.use { if (it.moveToFirst()) vendor = it.getString(0) }
             }catch (e: Exception){}
             finally {
                 // Each lookup closes the database, so the next getDatabase call reopens it through
