@@ -202,8 +202,10 @@ public class SpeedGetterImpl implements SpeedCallbacks.SpeedGetter {
                                     .doOnNext((bucket) -> {
                                                 long ping = SpeedUtil.Companion.pingHost(bucket.getEndpoint(), 443, 1000);
                                                 // Only positive results count toward the minimum.
-                                                if (ping < minPing && ping > 0) {
-                                                    minPing = ping;
+                                                synchronized (SpeedGetterImpl.class) {
+                                                    if (ping < minPing && ping > 0) {
+                                                        minPing = ping;
+                                                    }
                                                 }
                                                 Log.d(TAG, "getPingTest: " + Thread.currentThread() + "-->" + ping);
                                                 if (pingProgressListener != null) {
@@ -229,7 +231,8 @@ public class SpeedGetterImpl implements SpeedCallbacks.SpeedGetter {
                 .doOnError((error) -> {
                 })
                 .doOnComplete(() -> {
-                    pingCheckTask.get()
+                    // An empty bucket list leaves no ping task, and Long.MAX_VALUE is reported.
+                    (pingCheckTask.get() != null ? pingCheckTask.get() : Flowable.empty())
                             .subscribeOn(Schedulers.io())
                             .doOnComplete(() -> {
 
