@@ -34,6 +34,7 @@ object CloudTransferHelper {
     private var config = RemoteConfigManager.getInstance()
     private val stsUrl = config!!.getStsServerAddress() + "sts_api"
     private val TAG = "RequestUtil"
+    @Volatile
     private var running = true
     private var pendingUploads: ArrayList<OSSAsyncTask<PutObjectResult>>? = ArrayList<OSSAsyncTask<PutObjectResult>>()
     fun fetchBuckets(): List<BucketInfo>? {
