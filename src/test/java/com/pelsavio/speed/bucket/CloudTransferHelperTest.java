@@ -1,21 +1,29 @@
 package com.pelsavio.speed.bucket;
 
-import com.pelsavio.speed.credentials.BucketInfo;
+import android.content.Context;
 
+import com.pelsavio.freetmms.gmobi.wifisecurity.LoopbackInternet;
+import com.pelsavio.speed.credentials.BucketInfo;
+import com.sun.net.httpserver.*;
+
+import java.io.File;
+import java.net.*;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudTransferHelperTest {
 
     @Test
-    public void bucketListComesFromRemoteConfigAndIsNullWhenItDoesNotParse() throws Exception {
+    public void bucketListComesFromRemoteConfigAndItAndTheChosenBucketAreNullWhenItDoesNotParse() throws Exception {
         assertEquals(List.of(new BucketInfo("http://speedtest.pelsavio.example", "speedy-test", "http://speedtest.pelsavio.example/speed.bin")),
                 CloudTransferHelper.INSTANCE.fetchBuckets());
         try {
@@ -24,12 +32,34 @@ public class CloudTransferHelperTest {
                     CloudTransferHelper.INSTANCE.fetchBuckets());
             SpeedServers.serveBuckets("{\"buckets\":[]}");
             assertEquals(List.of(), CloudTransferHelper.INSTANCE.fetchBuckets());
+            BucketInfoUtils.setBucketInfo(null);
             for (String broken : new String[]{"{}", "{\"buckets\":{}}", "{\"buckets\":[1]}", "buckets"}) {
                 SpeedServers.serveBuckets(broken);
                 assertNull(broken, CloudTransferHelper.INSTANCE.fetchBuckets());
+                assertNull(broken, BucketInfoUtils.getBucketInfo()); // no bucket to choose from
             }
         } finally {
             SpeedServers.serveBuckets(null);
+        }
+    }
+
+    @Test
+    public void anOuiDownloadCutPartwayIsNotTakenForTheDatabase() throws Exception {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(StorageServer.HOST), 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(LoopbackInternet.serverContext(LoopbackInternet.ca(), StorageServer.HOST)));
+        https.createContext("/", exchange -> { // half the promised body, then the connection drops
+            exchange.sendResponseHeaders(200, 8192);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.close();
+        });
+        https.start();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            CloudTransferHelper.INSTANCE.resume();
+            CloudTransferHelper.INSTANCE.updateOuiDatabase(app);
+            assertFalse(new File(app.getFilesDir(), "oui.db").exists());
+        } finally {
+            https.stop(0);
         }
     }
 }
