@@ -68,10 +68,10 @@ public class PrefsUtils {
 
         String key;
         /**
-         * Keys built with the one-argument constructor still default to false, so get() always
-         * reads the key with a Boolean default.
+         * Keys built with the one-argument constructor hold strings and default to "", so get()
+         * reads each key with a default of its own type.
          */
-        boolean defaultValue = false;
+        Object defaultValue = "";
 
         public String getValue() {
             return key;

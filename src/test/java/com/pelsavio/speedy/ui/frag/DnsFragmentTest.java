@@ -231,6 +231,7 @@ public class DnsFragmentTest {
         assertEquals(app.getString(R.string.custom_dns), model.getName());
         assertEquals("10.0.1.53", model.getSecondDNS());
         assertEquals(app.getString(R.string.custom_dns), PrefsUtils.get(PrefsUtils.PrefKey.DNS_NAME.getValue(), ""));
+        assertEquals(app.getString(R.string.custom_dns), PrefsUtils.PrefKey.DNS_NAME.get());
     }
 
     static DnsFragment dnsPage(MainActivity activity) {
