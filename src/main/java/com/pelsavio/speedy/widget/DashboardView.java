@@ -393,8 +393,8 @@ public class DashboardView extends View {
                 eventX = (int) event.getX();
                 eventY = (int) event.getY();
 
-                // Needs a drawn frame first, because only drawValueText sets tipsBitmap.
-                if (eventX > tipsX && eventX < tipsX + tipsBitmap.getWidth() && eventY > tipsY + viewHeight / 2 && eventY < tipsY + viewHeight / 2 + tipsBitmap.getHeight()) {
+                // tipsBitmap stays null until drawValueText draws the icon; until then nothing is hit.
+                if (tipsBitmap != null && eventX > tipsX && eventX < tipsX + tipsBitmap.getWidth() && eventY > tipsY + viewHeight / 2 && eventY < tipsY + viewHeight / 2 + tipsBitmap.getHeight()) {
                     if (itemSelectListener != null) {
                         itemSelectListener.onItemSelected();
                     }

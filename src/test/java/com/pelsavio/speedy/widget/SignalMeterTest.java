@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -150,6 +151,13 @@ public class SignalMeterTest {
         assertEquals(disconnected, ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.SignalTab_Start), start.getText().toString());
         assertFalse(record.isClickable());
+
+        // Without a unit neither the value nor the tips icon is drawn, and a tap opens nothing
+        gauge.setUnit("");
+        gauge.draw(new Canvas(Bitmap.createBitmap(gauge.getWidth(), gauge.getHeight(), Bitmap.Config.ARGB_8888)));
+        tap(gauge.getWidth() / 2f, gauge.getHeight() / 2f);
+        assertNull(ShadowDialog.getLatestDialog());
+        gauge.setUnit("/dBm");
 
         // The tips icon is drawn 40px right of the centred title and unit, 5.08 text spacings below the centre
         LaunchScreen.save(activity, "signal-tips");
