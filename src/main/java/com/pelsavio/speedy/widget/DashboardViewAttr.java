@@ -33,7 +33,7 @@ public class DashboardViewAttr {
         // Numeric indices are positions in R.styleable.DashboardView and must match that array's
         // order.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DashboardView, defStyleAttr, 0);
-        textSize = array.getDimensionPixelSize(DimensionUtil.spToPx(0, context), 27);
+        textSize = array.getDimensionPixelSize(0, DimensionUtil.spToPx(27, context));
         // getString returns null when the attribute is absent, replacing the "" initializer.
         title = array.getString(1);
         // Defaults when absent: 24px progress width, range 0 to 120, inset 0 (derived later by
