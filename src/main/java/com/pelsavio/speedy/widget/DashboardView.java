@@ -570,7 +570,7 @@ public class DashboardView extends View {
 
     private void updateArcRect() {
         // Inset, padding and a further 30px shrink each side.
-        trackRect = new RectF(-viewWidth / 2 + inset + getPaddingLeft() + 30, getPaddingTop() - viewHeight / 2 + inset + 30, viewWidth / 2 - getPaddingRight() - inset - 30, viewWidth / 2 - getPaddingBottom() - inset - 30);
+        trackRect = new RectF(-viewWidth / 2 + inset + getPaddingLeft() + 30, getPaddingTop() - viewHeight / 2 + inset + 30, viewWidth / 2 - getPaddingRight() - inset - 30, viewHeight / 2 - getPaddingBottom() - inset - 30);
 
     }
 
@@ -598,8 +598,8 @@ public class DashboardView extends View {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // Jumps to the last animation target without animating.
-        percent = lastPercent;
+        // Jumps to the last animation target, kept within 0–100, without animating.
+        percent = Math.min(Math.max(lastPercent, 0), 100);
     }
 
     /**
@@ -659,6 +659,7 @@ public class DashboardView extends View {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        textPaint.setColor(textColor);
     }
 
 
