@@ -18,6 +18,8 @@ import java.nio.file.Files;
 public class StorageServer implements AutoCloseable {
     public static final String HOST = "firebasestorage.googleapis.com";
     private final HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
+    /** When not negative, the connection drops after this many bytes of a file, as a failing network's would. */
+    public volatile int cut = -1;
 
     public StorageServer() throws Exception {
         https.setHttpsConfigurator(new HttpsConfigurator(LoopbackInternet.serverContext(LoopbackInternet.ca(), HOST)));
@@ -25,8 +27,9 @@ public class StorageServer implements AutoCloseable {
             String path = exchange.getRequestURI().getPath();
             File file = new File("stubs/servers/storage", path.substring(path.indexOf("/o/") + 3));
             if (file.isFile()) {
-                exchange.sendResponseHeaders(200, file.length());
-                Files.copy(file.toPath(), exchange.getResponseBody());
+                byte[] body = Files.readAllBytes(file.toPath());
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body, 0, cut < 0 ? body.length : cut);
             } else {
                 exchange.sendResponseHeaders(404, -1);
             }

@@ -2,12 +2,9 @@ package com.pelsavio.speed.bucket;
 
 import android.content.Context;
 
-import com.pelsavio.freetmms.gmobi.wifisecurity.LoopbackInternet;
 import com.pelsavio.speed.credentials.BucketInfo;
-import com.sun.net.httpserver.*;
 
 import java.io.File;
-import java.net.*;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,21 +42,12 @@ public class CloudTransferHelperTest {
 
     @Test
     public void anOuiDownloadCutPartwayIsNotTakenForTheDatabase() throws Exception {
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(StorageServer.HOST), 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(LoopbackInternet.serverContext(LoopbackInternet.ca(), StorageServer.HOST)));
-        https.createContext("/", exchange -> { // half the promised body, then the connection drops
-            exchange.sendResponseHeaders(200, 8192);
-            exchange.getResponseBody().write(new byte[4096]);
-            exchange.close();
-        });
-        https.start();
-        try {
+        try (StorageServer storage = new StorageServer()) {
+            storage.cut = 4096; // a third of the file, then the connection drops
             Context app = RuntimeEnvironment.getApplication();
             CloudTransferHelper.INSTANCE.resume();
             CloudTransferHelper.INSTANCE.updateOuiDatabase(app);
             assertFalse(new File(app.getFilesDir(), "oui.db").exists());
-        } finally {
-            https.stop(0);
         }
     }
 }

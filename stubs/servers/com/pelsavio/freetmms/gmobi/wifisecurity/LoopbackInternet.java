@@ -37,6 +37,8 @@ public class LoopbackInternet implements AutoCloseable {
     private static final char[] PASSWORD = "changeit".toCharArray();
     /** Host headers of the requests served. */
     public final List<String> hosts = new CopyOnWriteArrayList<>();
+    /** While set, port 80 answers as a captive portal does: every probe gets a page (200). */
+    public volatile boolean portal;
     private final HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("clients3.google.com"), 80), 0);
     private final HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("pin.pelsavio.example"), 443), 0);
 
@@ -49,7 +51,7 @@ public class LoopbackInternet implements AutoCloseable {
     public LoopbackInternet(String sslStripPage, KeyStore.PrivateKeyEntry issuer) throws Exception {
         http.createContext("/", exchange -> {
             hosts.add(exchange.getRequestHeaders().getFirst("Host"));
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/generate_204") ? 204 : 404, -1);
+            exchange.sendResponseHeaders(portal ? 200 : exchange.getRequestURI().getPath().equals("/generate_204") ? 204 : 404, -1);
             exchange.close();
         });
         https.setHttpsConfigurator(new HttpsConfigurator(serverContext(issuer, "pin.pelsavio.example", "sslstrip.pelsavio.example")));

@@ -29,10 +29,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.pelsavio.freetmms.gmobi.wifisecurity.LoopbackInternet;
 import com.pelsavio.speedy.LaunchScreen;
 import com.pelsavio.speedy.R;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,15 +119,11 @@ public class WifiSecurityActivityTest {
 
     @Test
     public void checkAfterACaptivePortalRunsTheArpCheck() throws Exception {
-        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getByName("clients3.google.com"), 80), 0);
-        portal.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        portal.start();
-        runCheck(() -> ShadowDialog.getLatestDialog() != null, "Portal");
-        portal.stop(0);
         try (LoopbackInternet internet = new LoopbackInternet("")) {
+            internet.portal = true;
+            runCheck(() -> isShown(R.id.rv_safe), "Portal");
+            assertEquals("content,content,content,content,loading", states()); // no ARP check behind a portal
+            internet.portal = false;
             runCheck(() -> isShown(R.id.rv_safe), "HomeNet");
             assertEquals("content,content,content,content,content", states());
         }
