@@ -56,7 +56,7 @@ public class ReportActivityTest {
         View row = list.getChildAt(1);
         delete(list, 1);
         // a tap on the row once it has left the list, before the next layout
-        while (list.getAdapter().getItemCount() > 2) {
+        for (long end = System.currentTimeMillis() + 5_000; list.getAdapter().getItemCount() > 2 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
