@@ -1,6 +1,6 @@
 package com.pelsavio.speed.bucket;
 
-import com.google.firebase.e.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.pelsavio.firebaseutils.config.RemoteConfigManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
  */
 public class SpeedServers implements AutoCloseable {
     public static final String HOST = "speedtest.pelsavio.example";
-    private static final String CONFIG = System.getProperty(a_2.FILE_PROPERTY);
+    private static final String CONFIG = System.getProperty(FirebaseRemoteConfig.FILE_PROPERTY);
     private final AtomicLong received = new AtomicLong(), sent = new AtomicLong();
     private final InetAddress lo = InetAddress.getByName(HOST);
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -147,9 +147,9 @@ public class SpeedServers implements AutoCloseable {
             Files.writeString(file.toPath(), new JSONObject(Files.readString(Path.of(CONFIG)))
                     .put("speed_test_bucket_list", buckets).toString());
         }
-        System.setProperty(a_2.FILE_PROPERTY, file.getPath());
-        a_2.a().a(0L);
-        a_2.a().b();
-        System.setProperty(a_2.FILE_PROPERTY, CONFIG);
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, file.getPath());
+        FirebaseRemoteConfig.getInstance().fetch(0L);
+        FirebaseRemoteConfig.getInstance().activateFetched();
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, CONFIG);
     }
 }

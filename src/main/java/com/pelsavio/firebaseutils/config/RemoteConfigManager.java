@@ -2,7 +2,8 @@ package com.pelsavio.firebaseutils.config;
 
 import android.util.Log;
 
-import com.google.firebase.e.f;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.pelsavio.firebaseutils.R;
 
 public class RemoteConfigManager {
@@ -12,28 +13,28 @@ public class RemoteConfigManager {
      * locking.
      */
     private static volatile RemoteConfigManager instance;
-    private com.google.firebase.e.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     private RemoteConfigManager() {
-        remoteConfig = com.google.firebase.e.a_2.a();
-        f configSettings = new f.a_2()
-                .a(false)
-                .a();
-        remoteConfig.a(R.xml.remote_config_defaults);
-        remoteConfig.a(configSettings);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
+        remoteConfig.setConfigSettings(configSettings);
 
         // Defaults to 3600 and drops to 0 when the settings flag read below is set.
         long cacheExpiration = 3600;
-        if (remoteConfig.c().getConfigSettings().a()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
         // Runs asynchronously; the listener only logs failures, so getters may return earlier
         // values.
-        remoteConfig.a(cacheExpiration)
+        remoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         Log.d("RemoteConfigManager", "onComplete: Fetch Succeeded");
-                        remoteConfig.b();
+                        remoteConfig.activateFetched();
                     } else {
                         Log.d("RemoteConfigManager", "onComplete: Fetch failed");
                     }
@@ -54,10 +55,10 @@ public class RemoteConfigManager {
     }
 
     public String getSpeedTestBucketList() {
-        return remoteConfig.a("speed_test_bucket_list");
+        return remoteConfig.getString("speed_test_bucket_list");
     }
 
     public String getStsServerAddress() {
-        return remoteConfig.a("sts_server_address");
+        return remoteConfig.getString("sts_server_address");
     }
 }

@@ -1,11 +1,12 @@
-// Stand-in for Firebase Remote Config (com.google.firebase.e.a_2), without network.
-// a(xmlResId): defaults from a <defaultsMap><entry><key/><value/></entry></defaultsMap> XML
-// resource, read through the application found with ActivityThread.currentApplication()
+// Stand-in for Firebase Remote Config (FirebaseRemoteConfig), without network.
+// setDefaults(xmlResId): defaults from a <defaultsMap><entry><key/><value/></entry></defaultsMap>
+// XML resource, read through the application found with ActivityThread.currentApplication()
 // (reflection, as the SDK finds its app without the app's help).
-// a(cacheExpiration): fetch = read the JSON object file named by the Java system property
+// fetch(cacheExpiration): read the JSON object file named by the Java system property
 // "remote.config.file"; a missing property, file or bad content fails the returned Task.
-// b(): activate = the fetched values become current. a(key): current value, else default, else "".
-package com.google.firebase.e;
+// activateFetched(): the fetched values become current. getString(key): current value, else
+// default, else "".
+package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
@@ -24,24 +25,24 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class a_2 {
+public class FirebaseRemoteConfig {
     public static final String FILE_PROPERTY = "remote.config.file";
     private static final String TAG = "RemoteConfigStandIn";
-    private static a_2 instance;
+    private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
     private Map<String, String> active = new HashMap<>();
     private Map<String, String> fetched;
-    private f settings = new f.a_2().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
-    public static synchronized a_2 a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    public synchronized void a(int defaultsXmlResId) {
+    public synchronized void setDefaults(int defaultsXmlResId) {
         Context context = currentApplication();
         if (context == null) {
             Log.w(TAG, "No application; defaults not loaded");
@@ -73,15 +74,15 @@ public class a_2 {
         }
     }
 
-    public synchronized void a(f settings) {
+    public synchronized void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
-    public synchronized RemoteConfigInfo c() {
+    public synchronized RemoteConfigInfo getInfo() {
         return new RemoteConfigInfo(settings);
     }
 
-    public Task<Void> a(long cacheExpirationSeconds) {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         String path = System.getProperty(FILE_PROPERTY);
         Map<String, String> values = null;
         if (path != null && new File(path).isFile()) {
@@ -99,7 +100,7 @@ public class a_2 {
         return values != null ? Tasks.forResult(null) : Tasks.forException(new Exception("Cannot read " + path));
     }
 
-    public synchronized boolean b() {
+    public synchronized boolean activateFetched() {
         if (fetched == null) {
             return false;
         }
@@ -108,7 +109,7 @@ public class a_2 {
         return true;
     }
 
-    public synchronized String a(String key) {
+    public synchronized String getString(String key) {
         String value = active.get(key);
         if (value == null) {
             value = defaults.get(key);
