@@ -25,7 +25,7 @@ class SpeedyApplication : MultiDexApplication() {
         super.onCreate()
         appContext = this
 
-        FlowManager.a(this)
+        FlowManager.init(this)
 
         Instabug.Builder(this, instabugToken)
                 .setInvocationEvent(InstabugInvocationEvent.NONE)

@@ -1,9 +1,8 @@
 package com.pelsavio.speedy.db
 
 import com.raizlabs.android.dbflow.config.FlowManager
-import com.raizlabs.android.dbflow.e.a.o
-import com.raizlabs.android.dbflow.e.a.p
-import com.raizlabs.android.dbflow.structure.a.a.e
+import com.raizlabs.android.dbflow.sql.language.SQLite
+import com.raizlabs.android.dbflow.structure.database.transaction.ProcessModelTransaction
 import com.pelsavio.speedy.model2.SpeedRecord
 
 @com.raizlabs.android.dbflow.annotation.Database(name = SpeedyDataBase.DB, version = SpeedyDataBase.VERSION)
@@ -19,27 +18,29 @@ class SpeedyDataBase {
         @JvmStatic
         fun insertSpeedRecord(record: SpeedRecord) {
             val recordModel = TBSpeedRecord(record)
-            recordModel.a()
+            recordModel.save()
         }
 
         @JvmStatic
         fun deleteSpeedRecord(id: Int) {
-            p.a(TBSpeedRecord::class.java)
-                    .a(SpeedRecordTable.idProperty.a(id) as o)
-                    .f()
+            SQLite.delete(TBSpeedRecord::class.java)
+                    .where(SpeedRecordTable.idProperty.eq(id))
+                    .execute()
         }
 
         @JvmStatic
         fun batchInsertSpeedRecord(records: List<SpeedRecord>) {
             val recordList = records.map { TBSpeedRecord(it) }
-            FlowManager.c(SpeedyDataBase::class.java)
-                    .b(e.a_2(e.c<TBSpeedRecord> { record, _ -> record?.a() }).a(recordList).a())
+            FlowManager.getDatabase(SpeedyDataBase::class.java)
+                    .executeTransaction(ProcessModelTransaction.Builder(
+                            ProcessModelTransaction.ProcessModel<TBSpeedRecord> { record, _ -> record?.save() })
+                            .addAll(recordList).build())
         }
 
         @JvmStatic
         fun readAllSpeedRecord(): List<SpeedRecord> {
             // The query result may be null, and then an empty list is returned.
-            val recordModels = p.a().a(TBSpeedRecord::class.java).c()
+            val recordModels = SQLite.select().from(TBSpeedRecord::class.java).queryList()
             return mutableListOf<SpeedRecord>().apply {
                 // Map only iterates here; its result is discarded while add fills the list.
                 recordModels?.map {

@@ -1,13 +1,14 @@
-// Stand-in for DBFlow's database object (what FlowManager.c(Class) returns): one SQLite file,
-// opened through SQLiteOpenHelper, whose tables are created from the adapters' CREATE SQL.
+// Stand-in for DBFlow's DatabaseDefinition (what FlowManager.getDatabase(Class) returns): one
+// SQLite file, opened through SQLiteOpenHelper, whose tables are created from the adapters'
+// CREATE SQL.
 package com.raizlabs.android.dbflow.config;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.raizlabs.android.dbflow.structure.a.a.e;
-import com.raizlabs.android.dbflow.structure.a.i;
-import com.raizlabs.android.dbflow.structure.f;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.transaction.ProcessModelTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.List;
 public final class DatabaseDefinition {
     private final String name;
     private final int version;
-    final List<f> adapters = new ArrayList<>();
+    final List<ModelAdapter> adapters = new ArrayList<>();
     private SQLiteOpenHelper helper;
 
     DatabaseDefinition(String name, int version) {
@@ -24,8 +25,8 @@ public final class DatabaseDefinition {
     }
 
     /** Runs the transaction on the calling thread inside one SQLite transaction. */
-    public void b(e<?> transaction) {
-        i wrapper = getWritableDatabase();
+    public void executeTransaction(ProcessModelTransaction<?> transaction) {
+        DatabaseWrapper wrapper = getWritableDatabase();
         SQLiteDatabase db = wrapper.getDatabase();
         db.beginTransaction();
         try {
@@ -36,13 +37,13 @@ public final class DatabaseDefinition {
         }
     }
 
-    public synchronized i getWritableDatabase() {
+    public synchronized DatabaseWrapper getWritableDatabase() {
         if (helper == null) {
             helper = new SQLiteOpenHelper(FlowManager.context(), name + ".db", null, version) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
-                    for (f adapter : adapters) {
-                        db.execSQL(adapter.g());
+                    for (ModelAdapter adapter : adapters) {
+                        db.execSQL(adapter.getCreationQuery());
                     }
                 }
 
@@ -53,7 +54,7 @@ public final class DatabaseDefinition {
                 }
             };
         }
-        return new i(helper.getWritableDatabase());
+        return new DatabaseWrapper(helper.getWritableDatabase());
     }
 
     synchronized void close() {

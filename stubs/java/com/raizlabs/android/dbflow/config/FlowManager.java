@@ -1,37 +1,39 @@
-// Stand-in for DBFlow's FlowManager: a(context) = init, c(databaseClass) = database lookup.
+// Stand-in for DBFlow's FlowManager: init(context), and the lookup of databases and adapters.
 package com.raizlabs.android.dbflow.config;
 
 import android.content.Context;
+
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 public final class FlowManager {
     /**
      * The registration DBFlow's annotation processor would generate is, in this project, the
      * hand-written holder below; init loads it by this one known class name, the way the library
-     * looks up its processor's output. The holder must extend {@link b} and have a no-arg
+     * looks up its processor's output. The holder must extend {@link DatabaseHolder} and have a no-arg
      * constructor.
      */
     static final String HOLDER_CLASS = "com.pelsavio.speedy.db.GeneratedDatabaseHolder";
 
     private static Context context;
-    private static b holder;
+    private static DatabaseHolder holder;
 
     private FlowManager() {
     }
 
-    public static synchronized void a(Context ctx) {
+    public static synchronized void init(Context ctx) {
         if (holder != null) {
             holder.close(); // a second init (e.g. a new test's application) starts afresh
         }
         Context app = ctx.getApplicationContext();
         context = app != null ? app : ctx;
         try {
-            holder = (b) Class.forName(HOLDER_CLASS).getDeclaredConstructor().newInstance();
+            holder = (DatabaseHolder) Class.forName(HOLDER_CLASS).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot load database holder " + HOLDER_CLASS, e);
         }
     }
 
-    public static DatabaseDefinition c(Class<?> databaseClass) {
+    public static DatabaseDefinition getDatabase(Class<?> databaseClass) {
         DatabaseDefinition db = holder().databases.get(databaseClass);
         if (db == null) {
             throw new IllegalArgumentException("No database registered for " + databaseClass);
@@ -40,8 +42,8 @@ public final class FlowManager {
     }
 
     /** The adapter registered for a model class. */
-    public static com.raizlabs.android.dbflow.structure.f getModelAdapter(Class<?> modelClass) {
-        com.raizlabs.android.dbflow.structure.f adapter = holder().adapters.get(modelClass);
+    public static ModelAdapter getModelAdapter(Class<?> modelClass) {
+        ModelAdapter adapter = holder().adapters.get(modelClass);
         if (adapter == null) {
             throw new IllegalArgumentException("No table registered for " + modelClass);
         }
@@ -61,9 +63,9 @@ public final class FlowManager {
         return context;
     }
 
-    private static synchronized b holder() {
+    private static synchronized DatabaseHolder holder() {
         if (holder == null) {
-            throw new IllegalStateException("FlowManager.a(context) has not been called");
+            throw new IllegalStateException("FlowManager.init(context) has not been called");
         }
         return holder;
     }

@@ -1,86 +1,86 @@
-// Stand-in for DBFlow's model adapter base (structure.f), which a generated table class such as
-// SpeedRecordTable extends. The abstract methods are what the table class overrides; save, insert
-// and update run its SQL strings with its bind methods.
+// Stand-in for DBFlow's ModelAdapter, which a generated table class such as SpeedRecordTable
+// extends. The abstract methods are what the table class overrides; save, insert and update run
+// its SQL strings with its bind methods.
 package com.raizlabs.android.dbflow.structure;
 
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.structure.a.g;
-import com.raizlabs.android.dbflow.structure.a.i;
-import com.raizlabs.android.dbflow.structure.a.j;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.queriable.ModelLoader;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
-public abstract class f {
-    protected f(com.raizlabs.android.dbflow.config.b databaseHolder) {
+public abstract class ModelAdapter {
+    protected ModelAdapter(DatabaseHolder databaseHolder) {
     }
 
     /** New empty model. */
-    public abstract Object a();
+    public abstract Object newInstance();
 
-    /** Binds the UPDATE of j(). */
-    public abstract void a(g statement, Object model);
+    /** Binds the UPDATE of getUpdateStatementQuery(). */
+    public abstract void bindToUpdateStatement(DatabaseStatement statement, Object model);
 
-    /** Binds the non-id columns at start+1... (the id-less INSERT of h() with start 0). */
-    public abstract void a(g statement, Object model, int start);
+    /** Binds the non-id columns at start+1... (the id-less INSERT with start 0). */
+    public abstract void bindToInsertValues(DatabaseStatement statement, Object model, int start);
 
-    public abstract void a(j cursor, Object model);
+    public abstract void loadFromCursor(FlowCursor cursor, Object model);
 
     /** Sets the auto-increment id. */
-    public abstract void a(Object model, Number id);
+    public abstract void updateAutoIncrement(Object model, Number id);
 
     /** Gets the auto-increment id. */
-    public abstract Number b(Object model);
+    public abstract Number getAutoIncrementingId(Object model);
 
-    public abstract boolean b(Object model, i wrapper);
+    public abstract boolean exists(Object model, DatabaseWrapper wrapper);
 
-    /** Binds the INSERT with id of i(). */
-    public abstract void c(g statement, Object model);
+    /** Binds the INSERT with id of getCompiledStatementQuery(). */
+    public abstract void bindToInsertStatement(DatabaseStatement statement, Object model);
 
     /** Primary key condition. */
-    public abstract n d(Object model);
+    public abstract OperatorGroup getPrimaryConditionClause(Object model);
 
-    /** Model class. */
-    public abstract Class<?> l();
+    public abstract Class<?> getModelClass();
 
     /** Quoted table name. */
-    public abstract String b();
+    public abstract String getTableName();
 
-    /** Loader of a list of models from a cursor. */
-    public abstract com.raizlabs.android.dbflow.e.d.b<?> f();
+    public abstract ModelLoader<?> createListModelLoader();
 
     /** INSERT without the auto-increment id. */
-    public abstract String h();
+    public abstract String getInsertStatementQuery();
 
     /** INSERT with every column. */
-    public abstract String i();
+    public abstract String getCompiledStatementQuery();
 
     /** UPDATE by primary key. */
-    public abstract String j();
+    public abstract String getUpdateStatementQuery();
 
-    /** CREATE TABLE. */
-    public abstract String g();
+    public abstract String getCreationQuery();
 
     public final boolean save(Object model) {
-        i wrapper = FlowManager.getDatabaseForTable(l()).getWritableDatabase();
-        return b(model, wrapper) ? update(model, wrapper) : insert(model, wrapper) != -1;
+        DatabaseWrapper wrapper = FlowManager.getDatabaseForTable(getModelClass()).getWritableDatabase();
+        return exists(model, wrapper) ? update(model, wrapper) : insert(model, wrapper) != -1;
     }
 
     /**
-     * Inserts with h() when the id is unset (0 or below) and with i() otherwise; the row id
+     * Inserts without the id when it is unset (0 or below) and with it otherwise; the row id
      * SQLite returns is copied back onto the model. Returns -1 on failure.
      */
-    public final long insert(Object model, i wrapper) {
-        Number id = b(model);
+    public final long insert(Object model, DatabaseWrapper wrapper) {
+        Number id = getAutoIncrementingId(model);
         boolean newId = id == null || id.longValue() <= 0;
-        g statement = new g(wrapper.getDatabase().compileStatement(newId ? h() : i()));
+        DatabaseStatement statement = new DatabaseStatement(wrapper.getDatabase().compileStatement(
+                newId ? getInsertStatementQuery() : getCompiledStatementQuery()));
         try {
             if (newId) {
-                a(statement, model, 0);
+                bindToInsertValues(statement, model, 0);
             } else {
-                c(statement, model);
+                bindToInsertStatement(statement, model);
             }
             long rowId = statement.executeInsert();
             if (rowId != -1) {
-                a(model, rowId);
+                updateAutoIncrement(model, rowId);
             }
             return rowId;
         } finally {
@@ -88,10 +88,10 @@ public abstract class f {
         }
     }
 
-    public final boolean update(Object model, i wrapper) {
-        g statement = new g(wrapper.getDatabase().compileStatement(j()));
+    public final boolean update(Object model, DatabaseWrapper wrapper) {
+        DatabaseStatement statement = new DatabaseStatement(wrapper.getDatabase().compileStatement(getUpdateStatementQuery()));
         try {
-            a(statement, model);
+            bindToUpdateStatement(statement, model);
             return statement.executeUpdateDelete() > 0;
         } finally {
             statement.close();

@@ -93,7 +93,7 @@ public class ReportActivityTest {
         RecyclerView list = activity.findViewById(R.id.reportview);
         waitFor(() -> list.getChildCount() == 4);
         // the held database delays the first delete's removal from the list past the second tap
-        SQLiteDatabase database = FlowManager.c(SpeedyDataBase.class).getWritableDatabase().getDatabase();
+        SQLiteDatabase database = FlowManager.getDatabase(SpeedyDataBase.class).getWritableDatabase().getDatabase();
         database.beginTransaction();
         delete(list, 1);
         // the closing menu moves as the list is drawn

@@ -1,14 +1,14 @@
-// Stand-in for DBFlow's SQL operator/condition (e.a.o): `column` = ?, the value bound.
-package com.raizlabs.android.dbflow.e.a;
+// Stand-in for DBFlow's Operator: `column` = ?, the value bound.
+package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.List;
 
-public final class o implements SqlCondition {
+public final class Operator implements SqlCondition {
     private final String column;
     private final String operator;
     private final Object value;
 
-    public o(String column, String operator, Object value) {
+    public Operator(String column, String operator, Object value) {
         this.column = column;
         this.operator = operator;
         this.value = value;

@@ -1,18 +1,18 @@
-// Stand-in for DBFlow's condition group (e.a.n): n.h() starts an empty group, a(condition)
-// adds a condition joined with AND.
-package com.raizlabs.android.dbflow.e.a;
+// Stand-in for DBFlow's OperatorGroup: clause() starts an empty group, and(condition) adds a
+// condition joined with AND.
+package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class n implements SqlCondition {
+public final class OperatorGroup implements SqlCondition {
     private final List<SqlCondition> conditions = new ArrayList<>();
 
-    public static n h() {
-        return new n();
+    public static OperatorGroup clause() {
+        return new OperatorGroup();
     }
 
-    public n a(SqlCondition condition) {
+    public OperatorGroup and(SqlCondition condition) {
         conditions.add(condition);
         return this;
     }

@@ -1,20 +1,20 @@
-// Stand-in for DBFlow's SQLite query entry (e.a.p): a(Class) = DELETE FROM, a() = SELECT *,
-// b() = SELECT used for an exists check; both selects continue with .a(Class) = FROM.
-package com.raizlabs.android.dbflow.e.a;
+// Stand-in for DBFlow's SQLite query entry: delete(Class) = DELETE FROM, select() = SELECT *,
+// selectCountOf() = SELECT used for an exists check; both selects continue with from(Class).
+package com.raizlabs.android.dbflow.sql.language;
 
-public final class p {
-    private p() {
+public final class SQLite {
+    private SQLite() {
     }
 
-    public static <T> From<T> a(Class<T> table) {
+    public static <T> From<T> delete(Class<T> table) {
         return new From<>(table);
     }
 
-    public static Select a() {
+    public static Select select() {
         return new Select();
     }
 
-    public static Select b() {
+    public static Select selectCountOf() {
         return new Select();
     }
 }

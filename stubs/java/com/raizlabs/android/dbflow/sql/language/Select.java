@@ -1,11 +1,12 @@
-// Part of the DBFlow stand-in: the SELECT returned by p.a()/p.b(); a(Class) names the table.
-package com.raizlabs.android.dbflow.e.a;
+// Part of the DBFlow stand-in: the SELECT returned by SQLite.select()/selectCountOf();
+// from(Class) names the table.
+package com.raizlabs.android.dbflow.sql.language;
 
 public final class Select {
     Select() {
     }
 
-    public <T> From<T> a(Class<T> table) {
+    public <T> From<T> from(Class<T> table) {
         return new From<>(table);
     }
 }

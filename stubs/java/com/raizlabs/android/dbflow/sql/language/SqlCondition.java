@@ -1,6 +1,6 @@
-// Part of the DBFlow stand-in: what a WHERE clause or a condition group (n) accepts, i.e. a
-// single condition (o) or a group (n). Values are collected as bound parameters.
-package com.raizlabs.android.dbflow.e.a;
+// Part of the DBFlow stand-in: what a WHERE clause or an OperatorGroup accepts, i.e. a single
+// Operator or a group. Values are collected as bound parameters.
+package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.List;
 

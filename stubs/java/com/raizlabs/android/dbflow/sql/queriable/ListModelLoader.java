@@ -1,21 +1,21 @@
-// Stand-in for DBFlow's list model loader (e.d.a_2): one model per row, made by the adapter's
-// a() and filled by its a(cursor, model).
-package com.raizlabs.android.dbflow.e.d;
+// Stand-in for DBFlow's ListModelLoader: one model per row, made by the adapter's newInstance()
+// and filled by its loadFromCursor(cursor, model).
+package com.raizlabs.android.dbflow.sql.queriable;
 
-import com.raizlabs.android.dbflow.structure.a.j;
-import com.raizlabs.android.dbflow.structure.f;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2<T> extends b<T> {
+public class ListModelLoader<T> extends ModelLoader<T> {
     @Override
     @SuppressWarnings("unchecked")
-    public List<T> load(f adapter, j cursor) {
+    public List<T> load(ModelAdapter adapter, FlowCursor cursor) {
         List<T> models = new ArrayList<>();
         while (cursor.getCursor().moveToNext()) {
-            T model = (T) adapter.a();
-            adapter.a(cursor, model);
+            T model = (T) adapter.newInstance();
+            adapter.loadFromCursor(cursor, model);
             models.add(model);
         }
         return models;

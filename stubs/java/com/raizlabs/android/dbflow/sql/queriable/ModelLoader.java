@@ -1,12 +1,12 @@
-// Stand-in for DBFlow's list model loader base (e.d.b): turns a query cursor into models
-// through the table's adapter.
-package com.raizlabs.android.dbflow.e.d;
+// Stand-in for DBFlow's ModelLoader, the base of its list loader: turns a query cursor into
+// models through the table's adapter.
+package com.raizlabs.android.dbflow.sql.queriable;
 
-import com.raizlabs.android.dbflow.structure.a.j;
-import com.raizlabs.android.dbflow.structure.f;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 import java.util.List;
 
-public abstract class b<T> {
-    public abstract List<T> load(f adapter, j cursor);
+public abstract class ModelLoader<T> {
+    public abstract List<T> load(ModelAdapter adapter, FlowCursor cursor);
 }

@@ -1,17 +1,17 @@
-// Stand-in for DBFlow's statement wrapper (structure.a.g): binds by 1-based index onto a
-// compiled SQLiteStatement.
-package com.raizlabs.android.dbflow.structure.a;
+// Stand-in for DBFlow's DatabaseStatement: binds by 1-based index onto a compiled
+// SQLiteStatement.
+package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteStatement;
 
-public final class g {
+public final class DatabaseStatement {
     private final SQLiteStatement statement;
 
-    public g(SQLiteStatement statement) {
+    public DatabaseStatement(SQLiteStatement statement) {
         this.statement = statement;
     }
 
-    public void a(int index, String value) {
+    public void bindString(int index, String value) {
         if (value == null) {
             statement.bindNull(index);
         } else {
@@ -19,11 +19,11 @@ public final class g {
         }
     }
 
-    public void a(int index, long value) {
+    public void bindLong(int index, long value) {
         statement.bindLong(index, value);
     }
 
-    public void a(int index, double value) {
+    public void bindDouble(int index, double value) {
         statement.bindDouble(index, value);
     }
 

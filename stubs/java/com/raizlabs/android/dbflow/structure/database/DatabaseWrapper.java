@@ -1,12 +1,12 @@
-// Stand-in for DBFlow's database wrapper (structure.a.i): wraps an open SQLiteDatabase.
-package com.raizlabs.android.dbflow.structure.a;
+// Stand-in for DBFlow's DatabaseWrapper: wraps an open SQLiteDatabase.
+package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-public final class i {
+public final class DatabaseWrapper {
     private final SQLiteDatabase database;
 
-    public i(SQLiteDatabase database) {
+    public DatabaseWrapper(SQLiteDatabase database) {
         this.database = database;
     }
 

@@ -1,13 +1,13 @@
-// Stand-in for DBFlow's cursor wrapper (structure.a.j): reads a column by name, 0 or the given
-// default when the column is missing or null.
-package com.raizlabs.android.dbflow.structure.a;
+// Stand-in for DBFlow's FlowCursor: reads a column by name, 0 or the given default when the
+// column is missing or null.
+package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.Cursor;
 
-public final class j {
+public final class FlowCursor {
     private final Cursor cursor;
 
-    public j(Cursor cursor) {
+    public FlowCursor(Cursor cursor) {
         this.cursor = cursor;
     }
 
@@ -15,22 +15,22 @@ public final class j {
         return cursor;
     }
 
-    public int a(String column) {
+    public int getIntOrDefault(String column) {
         int index = cursor.getColumnIndex(column);
         return index < 0 || cursor.isNull(index) ? 0 : cursor.getInt(index);
     }
 
-    public String a(String column, String defaultValue) {
+    public String getStringOrDefault(String column, String defaultValue) {
         int index = cursor.getColumnIndex(column);
         return index < 0 || cursor.isNull(index) ? defaultValue : cursor.getString(index);
     }
 
-    public double b(String column) {
+    public double getDoubleOrDefault(String column) {
         int index = cursor.getColumnIndex(column);
         return index < 0 || cursor.isNull(index) ? 0.0 : cursor.getDouble(index);
     }
 
-    public long c(String column) {
+    public long getLongOrDefault(String column) {
         int index = cursor.getColumnIndex(column);
         return index < 0 || cursor.isNull(index) ? 0L : cursor.getLong(index);
     }

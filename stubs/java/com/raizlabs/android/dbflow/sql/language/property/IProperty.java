@@ -1,11 +1,10 @@
-// Stand-in for DBFlow's property base (e.a.a.a_2, the IProperty side): a column of a model's
-// table.
-package com.raizlabs.android.dbflow.e.a.a;
+// Stand-in for DBFlow's IProperty: a column of a model's table.
+package com.raizlabs.android.dbflow.sql.language.property;
 
-public abstract class a_2 {
+public abstract class IProperty {
     protected final String column;
 
-    protected a_2(Class<?> table, String column) {
+    protected IProperty(Class<?> table, String column) {
         this.column = column;
     }
 }

@@ -1,20 +1,14 @@
-// Stand-in for DBFlow's typed Property (e.a.a.b): b(value) is column = value as an o;
-// a(value) is the same condition typed as the general SqlCondition (callers cast it to o).
-package com.raizlabs.android.dbflow.e.a.a;
+// Stand-in for DBFlow's typed Property: eq(value) is the condition column = value.
+package com.raizlabs.android.dbflow.sql.language.property;
 
-import com.raizlabs.android.dbflow.e.a.SqlCondition;
-import com.raizlabs.android.dbflow.e.a.o;
+import com.raizlabs.android.dbflow.sql.language.Operator;
 
-public class b<T> extends a_2 {
-    public b(Class<?> table, String column) {
+public class Property<T> extends IProperty {
+    public Property(Class<?> table, String column) {
         super(table, column);
     }
 
-    public o b(T value) {
-        return new o(column, "=", value);
-    }
-
-    public SqlCondition a(T value) {
-        return b(value);
+    public Operator eq(T value) {
+        return new Operator(column, "=", value);
     }
 }
