@@ -6,17 +6,17 @@ import io.reactivex.functions.Function;
 
 import java.util.concurrent.Callable;
 
-public final class a_2 {
+public final class RxAndroidPlugins {
 
     /**
      * Optional hooks; null means no hook. Volatile so that a hook set on one thread is seen by the
      * others.
      */
-    private static volatile Function<Callable<Scheduler>, Scheduler> a;
+    private static volatile Function<Callable<Scheduler>, Scheduler> onInitMainThreadHandler;
 
-    private static volatile Function<Scheduler, Scheduler> b_3;
+    private static volatile Function<Scheduler, Scheduler> onMainThreadHandler;
 
-    static Scheduler b(Callable<Scheduler> scheduler) {
+    static Scheduler callRequireNonNull(Callable<Scheduler> scheduler) {
         try {
             Scheduler result = scheduler.call();
             if (result == null) {
@@ -30,16 +30,16 @@ public final class a_2 {
         }
     }
 
-    static Scheduler a(Function<Callable<Scheduler>, Scheduler> initHandler, Callable<Scheduler> defaultScheduler) {
+    static Scheduler applyRequireNonNull(Function<Callable<Scheduler>, Scheduler> initHandler, Callable<Scheduler> defaultScheduler) {
         // raw call selects the generic hook overload instead of this one
-        Scheduler scheduler = (Scheduler) a((Function) initHandler, (Object) defaultScheduler);
+        Scheduler scheduler = (Scheduler) apply((Function) initHandler, (Object) defaultScheduler);
         if (scheduler == null) {
             throw new NullPointerException("Scheduler Callable returned null");
         }
         return scheduler;
     }
 
-    static <T, R> R a(Function<T, R> handler, T value) {
+    static <T, R> R apply(Function<T, R> handler, T value) {
         try {
             return handler.apply(value);
         } catch (Throwable ex) {
@@ -47,28 +47,28 @@ public final class a_2 {
         }
     }
 
-    public static Scheduler a(Callable<Scheduler> scheduler) {
+    public static Scheduler initMainThreadScheduler(Callable<Scheduler> scheduler) {
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
         // Read once so the hook cannot turn null between the check and the call.
-        Function<Callable<Scheduler>, Scheduler> f = a;
+        Function<Callable<Scheduler>, Scheduler> f = onInitMainThreadHandler;
         if (f == null) {
-            return b(scheduler);
+            return callRequireNonNull(scheduler);
         }
 
-        return a(f, scheduler);
+        return applyRequireNonNull(f, scheduler);
     }
 
-    public static Scheduler a(Scheduler scheduler) {
+    public static Scheduler onMainThreadScheduler(Scheduler scheduler) {
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        Function<Scheduler, Scheduler> f = b_3;
+        Function<Scheduler, Scheduler> f = onMainThreadHandler;
         // With no hook, the scheduler is returned unchanged.
         if (f == null) {
             return scheduler;
         }
-        return a(f, scheduler);
+        return apply(f, scheduler);
     }
 }
