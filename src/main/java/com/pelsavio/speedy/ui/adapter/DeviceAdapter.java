@@ -25,13 +25,13 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
 
     @NonNull
     @Override
-    public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull DeviceViewHolder deviceViewHolder, int i) {
-        bindHolder(deviceViewHolder, i);
+    public void onBindViewHolder(@NonNull DeviceViewHolder deviceViewHolder, int position) {
+        bindHolder(deviceViewHolder, position);
     }
 
 

@@ -27,13 +27,13 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
 
     @NonNull
     @Override
-    public ReportViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public ReportViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ReportViewHolder reportViewHolder, int i) {
-        bindHolder(reportViewHolder, i);
+    public void onBindViewHolder(@NonNull ReportViewHolder reportViewHolder, int position) {
+        bindHolder(reportViewHolder, position);
     }
 
 

@@ -26,13 +26,13 @@ public class SignalAdapter extends RecyclerView.Adapter<SignalAdapter.SignalView
     }
 
     @Override
-    public SignalViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public SignalViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(SignalViewHolder signalViewHolder, int i) {
-        bindHolder(signalViewHolder, i);
+    public void onBindViewHolder(SignalViewHolder signalViewHolder, int position) {
+        bindHolder(signalViewHolder, position);
     }
 
     public SignalViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
