@@ -100,8 +100,8 @@ class MainActivity : BaseActivity()
         // keeps the tab bar in sync with the selected page
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener
         {
-            override fun onPageScrollStateChanged(arg0: Int){}
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int){}
+            override fun onPageScrollStateChanged(state: Int){}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int){}
             override fun onPageSelected(position: Int)
             {
                 this@MainActivity.setCurrentTab(position)
