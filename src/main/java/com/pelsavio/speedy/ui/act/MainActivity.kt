@@ -130,25 +130,25 @@ class MainActivity : BaseActivity()
         // needs setBounds first.
         val size = DimensionUtil.dpToPx(28, this)
 
-        val d = resources.getDrawable(R.drawable.select_speed)
-        d.setBounds(0, 0, size, size)
-        speed.setCompoundDrawables(null, d, null, null)
+        val speedIcon = resources.getDrawable(R.drawable.select_speed)
+        speedIcon.setBounds(0, 0, size, size)
+        speed.setCompoundDrawables(null, speedIcon, null, null)
 
-        val d2 = resources.getDrawable(R.drawable.select_signal)
-        d2.setBounds(0, 0, size, size)
-        signal.setCompoundDrawables(null, d2, null, null)
+        val signalIcon = resources.getDrawable(R.drawable.select_signal)
+        signalIcon.setBounds(0, 0, size, size)
+        signal.setCompoundDrawables(null, signalIcon, null, null)
 
-        val d3 = resources.getDrawable(R.drawable.select_wifi)
-        d3.setBounds(0, 0, size, size)
-        wifi.setCompoundDrawables(null, d3, null, null)
+        val wifiIcon = resources.getDrawable(R.drawable.select_wifi)
+        wifiIcon.setBounds(0, 0, size, size)
+        wifi.setCompoundDrawables(null, wifiIcon, null, null)
 
-        val d4 = resources.getDrawable(R.drawable.select_dns)
-        d4.setBounds(0, 0, size, size)
-        dns.setCompoundDrawables(null, d4, null, null)
+        val dnsIcon = resources.getDrawable(R.drawable.select_dns)
+        dnsIcon.setBounds(0, 0, size, size)
+        dns.setCompoundDrawables(null, dnsIcon, null, null)
 
-        val d5 = resources.getDrawable(R.drawable.select_security)
-        d5.setBounds(0, 0, size, size)
-        security.setCompoundDrawables(null, d5, null, null)
+        val securityIcon = resources.getDrawable(R.drawable.select_security)
+        securityIcon.setBounds(0, 0, size, size)
+        security.setCompoundDrawables(null, securityIcon, null, null)
     }
 
     private fun updateTabSelection(newTab: Int)
