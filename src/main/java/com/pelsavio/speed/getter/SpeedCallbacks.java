@@ -13,7 +13,7 @@ public interface SpeedCallbacks {
         /**
          * start ping check
          */
-        Flowable startPing(PingStartListener startListener1, PingCompleteListener pingCompleteListener, PingProgressListener pingProgressListener);
+        Flowable startPing(PingStartListener pingStartListener, PingCompleteListener pingCompleteListener, PingProgressListener pingProgressListener);
 
         /**
          * start download check
@@ -48,9 +48,9 @@ public interface SpeedCallbacks {
     @FunctionalInterface
     interface PingProgressListener {
         /**
-         * In SpeedGetterImpl, staus receives the bucket count and ping one bucket's probe result.
+         * In SpeedGetterImpl, bucketCount receives the bucket count and ping one bucket's probe result.
          */
-        void onPingResult(int staus, long ping);
+        void onPingResult(int bucketCount, long ping);
     }
 
     @FunctionalInterface
