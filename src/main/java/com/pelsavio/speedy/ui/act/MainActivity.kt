@@ -54,9 +54,9 @@ class MainActivity : BaseActivity()
 
         setupViews()
 
-        if (Build.VERSION.SDK_INT >= 27)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
         {
-            if (Build.VERSION.SDK_INT >= 27 && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission_group.LOCATION) != PackageManager.PERMISSION_GRANTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission_group.LOCATION) != PackageManager.PERMISSION_GRANTED)
                 // Only on API 27 and later, and only when the location group check does not return
                 // granted, fine and coarse location and wifi state are requested together.
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE), permissionRequestCode)

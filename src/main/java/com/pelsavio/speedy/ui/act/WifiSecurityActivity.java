@@ -145,7 +145,7 @@ public class WifiSecurityActivity extends BaseActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         List items = new ArrayList();
         items.add(new TextHolder(getResources().getString(R.string.net_connected)));
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         // Show the result list after a one second delay
         addDisposable(Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .take(1).subscribeOn(Schedulers.io())
