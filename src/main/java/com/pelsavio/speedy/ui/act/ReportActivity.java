@@ -53,7 +53,7 @@ public class ReportActivity extends BaseActivity {
 
 
     private void loadRecords() {
-        backButton = (ImageView) findViewById(R.id.report_back);
+        backButton = findViewById(R.id.report_back);
         backButton.setOnClickListener(new BackClickListener());
         // The database read runs through SpeedUtil.execute. Views are touched only inside
         // handler.post, on the thread that created the activity.
