@@ -38,7 +38,6 @@ class SpeedUtil {
          * Measures the TCP connect time to the host in milliseconds, or returns -1 on failure.
          */
         fun pingHost(host: String, port: Int, timeout: Int): Int {
-            var connectTime = -1
             val dstAddress = host.substring(host.indexOf("://") + 3)
             val soc: Socket = Socket()
             // Name resolution happens here, before startTime, so lookup time is excluded from the
@@ -64,8 +63,7 @@ class SpeedUtil {
                 return -1
             }
             // Nanoseconds to milliseconds, truncated: 12,700,000 ns gives 12.
-            connectTime = ((endTime - startTime) / (1000 * 1000)).toInt()
-            return connectTime
+            return ((endTime - startTime) / (1000 * 1000)).toInt()
         }
 
     }

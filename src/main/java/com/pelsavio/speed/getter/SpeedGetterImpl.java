@@ -54,8 +54,7 @@ public class SpeedGetterImpl implements SpeedCallbacks.SpeedGetter {
                            UploadCompleteListener uploadCompleteListener) {
         // The listeners are driven by the timer ticks, not by transfer progress. The work
         // publisher only queues tasks and returns at once.
-        Flowable uploadTask =
-                Flowable.<Object>merge(Flowable.fromPublisher(emiter -> {
+        return Flowable.<Object>merge(Flowable.fromPublisher(emiter -> {
                     List<BucketInfo> bucketList;
                     byte[] data;
                     StsToken stsToken;
@@ -114,8 +113,6 @@ public class SpeedGetterImpl implements SpeedCallbacks.SpeedGetter {
                                 .doOnError((e) -> {
                                 })
                                 .doOnComplete(uploadCompleteListener::onComplete));
-
-        return uploadTask;
     }
 
 
