@@ -41,7 +41,6 @@ object CloudTransferHelper {
         var bucketList: MutableList<BucketInfo>? = null
         try {
             val fetched = ArrayList<BucketInfo>()
-            var startTimestamp: Long = System.currentTimeMillis()
             val buckets = config!!.getSpeedTestBucketList()
             // A missing or non-array "buckets" key throws here and the method returns null, while
             // an empty array yields an empty list.
@@ -98,7 +97,6 @@ object CloudTransferHelper {
             val request: Request = Request.Builder()
                 .url(stsUrl)
                 .build()
-            val startTime: Long = System.currentTimeMillis()
             // execute() blocks the calling thread until the response arrives.
             val response: Response = client.newCall(request).execute()
             val responseString = response.body!!.string()
