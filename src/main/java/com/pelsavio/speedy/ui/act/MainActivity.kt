@@ -54,9 +54,9 @@ class MainActivity : BaseActivity()
 
         setupViews()
 
-        if (Build.VERSION.SDK_INT >= 27)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
         {
-            if (Build.VERSION.SDK_INT >= 27 && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission_group.LOCATION) != PackageManager.PERMISSION_GRANTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission_group.LOCATION) != PackageManager.PERMISSION_GRANTED)
                 // Only on API 27 and later, and only when the location group check does not return
                 // granted, fine and coarse location and wifi state are requested together.
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE), permissionRequestCode)
@@ -100,8 +100,8 @@ class MainActivity : BaseActivity()
         // keeps the tab bar in sync with the selected page
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener
         {
-            override fun onPageScrollStateChanged(arg0: Int){}
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int){}
+            override fun onPageScrollStateChanged(state: Int){}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int){}
             override fun onPageSelected(position: Int)
             {
                 this@MainActivity.setCurrentTab(position)
@@ -130,25 +130,25 @@ class MainActivity : BaseActivity()
         // needs setBounds first.
         val size = DimensionUtil.dpToPx(28, this)
 
-        val d = resources.getDrawable(R.drawable.select_speed)
-        d.setBounds(0, 0, size, size)
-        speed.setCompoundDrawables(null, d, null, null)
+        val speedIcon = resources.getDrawable(R.drawable.select_speed)
+        speedIcon.setBounds(0, 0, size, size)
+        speed.setCompoundDrawables(null, speedIcon, null, null)
 
-        val d2 = resources.getDrawable(R.drawable.select_signal)
-        d2.setBounds(0, 0, size, size)
-        signal.setCompoundDrawables(null, d2, null, null)
+        val signalIcon = resources.getDrawable(R.drawable.select_signal)
+        signalIcon.setBounds(0, 0, size, size)
+        signal.setCompoundDrawables(null, signalIcon, null, null)
 
-        val d3 = resources.getDrawable(R.drawable.select_wifi)
-        d3.setBounds(0, 0, size, size)
-        wifi.setCompoundDrawables(null, d3, null, null)
+        val wifiIcon = resources.getDrawable(R.drawable.select_wifi)
+        wifiIcon.setBounds(0, 0, size, size)
+        wifi.setCompoundDrawables(null, wifiIcon, null, null)
 
-        val d4 = resources.getDrawable(R.drawable.select_dns)
-        d4.setBounds(0, 0, size, size)
-        dns.setCompoundDrawables(null, d4, null, null)
+        val dnsIcon = resources.getDrawable(R.drawable.select_dns)
+        dnsIcon.setBounds(0, 0, size, size)
+        dns.setCompoundDrawables(null, dnsIcon, null, null)
 
-        val d5 = resources.getDrawable(R.drawable.select_security)
-        d5.setBounds(0, 0, size, size)
-        security.setCompoundDrawables(null, d5, null, null)
+        val securityIcon = resources.getDrawable(R.drawable.select_security)
+        securityIcon.setBounds(0, 0, size, size)
+        security.setCompoundDrawables(null, securityIcon, null, null)
     }
 
     private fun updateTabSelection(newTab: Int)
