@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowNumericAddresses.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the job first: no config activated yet in its JVM, as at a fresh start
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the fresh start first: no config activated yet in its JVM
 public class SpeedFragmentTest {
     private final Context app = RuntimeEnvironment.getApplication();
     // the stages' timer ticks (download ~10 s, upload ~16.5 s) come from this clock
