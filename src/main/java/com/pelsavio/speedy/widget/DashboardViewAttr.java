@@ -30,29 +30,27 @@ public class DashboardViewAttr {
     private float startNum;
 
     public DashboardViewAttr(Context context, AttributeSet attrs, int defStyleAttr) {
-        // Numeric indices are positions in R.styleable.DashboardView and must match that array's
-        // order.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DashboardView, defStyleAttr, 0);
-        textSize = array.getDimensionPixelSize(0, DimensionUtil.spToPx(27, context));
+        textSize = array.getDimensionPixelSize(R.styleable.DashboardView_dashTextSize, DimensionUtil.spToPx(27, context));
         // getString returns null when the attribute is absent, replacing the "" initializer.
-        title = array.getString(1);
+        title = array.getString(R.styleable.DashboardView_dashTitle);
         // Defaults when absent: 24px progress width, range 0 to 120, inset 0 (derived later by
         // DashboardView), and colours 0 (no gradient).
-        progressWidth = (int) array.getDimension(3, 24f);
-        unit = array.getString(4);
-        textColor = array.getColor(6, context.getResources().getColor(R.color.black));
-        ringColor = array.getColor(5, 0);
-        startColor = array.getColor(7, 0);
-        endColor = array.getColor(8, 0);
-        startNum = array.getInt(9, 0);
-        maxNum = array.getInt(10, 120);
+        progressWidth = (int) array.getDimension(R.styleable.DashboardView_dashProgressWidth, 24f);
+        unit = array.getString(R.styleable.DashboardView_dashUnit);
+        textColor = array.getColor(R.styleable.DashboardView_dashTextColor, context.getResources().getColor(R.color.black));
+        ringColor = array.getColor(R.styleable.DashboardView_dashRingColor, 0);
+        startColor = array.getColor(R.styleable.DashboardView_dashStartColor, 0);
+        endColor = array.getColor(R.styleable.DashboardView_dashEndColor, 0);
+        startNum = array.getInt(R.styleable.DashboardView_dashStartNum, 0);
+        maxNum = array.getInt(R.styleable.DashboardView_dashMaxNum, 120);
         // Read as whole dp and converted to pixels.
-        inset = DimensionUtil.dpToPx(array.getInt(2, 0), context);
-        skyColor = array.getColor(11, context.getResources().getColor(R.color.skyblue));
-        labels = array.getTextArray(12);
-        labelColor = array.getColor(14, context.getResources().getColor(android.R.color.black));
-        labelSize = array.getDimension(13, 10.0F);
-        outsideColor = array.getColor(15, context.getResources().getColor(R.color.outsideBlue));
+        inset = DimensionUtil.dpToPx(array.getInt(R.styleable.DashboardView_dashInset, 0), context);
+        skyColor = array.getColor(R.styleable.DashboardView_dashSkyColor, context.getResources().getColor(R.color.skyblue));
+        labels = array.getTextArray(R.styleable.DashboardView_dashLabels);
+        labelColor = array.getColor(R.styleable.DashboardView_dashLabelColor, context.getResources().getColor(android.R.color.black));
+        labelSize = array.getDimension(R.styleable.DashboardView_dashLabelSize, 10.0F);
+        outsideColor = array.getColor(R.styleable.DashboardView_dashOutsideColor, context.getResources().getColor(R.color.outsideBlue));
         // Must come last; the array can't be read after recycle.
         array.recycle();
     }
