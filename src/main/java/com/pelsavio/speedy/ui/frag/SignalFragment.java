@@ -202,11 +202,11 @@ public class SignalFragment extends Fragment {
             int gsmSignal = (2 * signalStrength.getGsmSignalStrength()) - 113;
             // 13 is LTE; 8, 10, 9 and 3 are HSDPA, HSPA, HSUPA and UMTS. Any other network type
             // leaves the dashboard unchanged.
-            if (telephonyManager.getNetworkType() == 13) {
+            if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
                 rssiLevel = lteSignal + 100;
                 dashboardView.setPercent(rssiLevel);
-            } else if (telephonyManager.getNetworkType() == 8 || telephonyManager.getNetworkType() == 10
-                    || telephonyManager.getNetworkType() == 9 || telephonyManager.getNetworkType() == 3) {
+            } else if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPA
+                    || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSUPA || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
                 rssiLevel = gsmSignal + 100;
                 dashboardView.setPercent(rssiLevel);
             }
