@@ -58,16 +58,16 @@ public class AboutFragment extends Fragment {
 
 
     public void setupViews(View view) {
-        rateLayout = (LinearLayout) view.findViewById(R.id.lin_rate);
+        rateLayout = view.findViewById(R.id.lin_rate);
         rateLayout.setOnClickListener(v -> {
             Intent i = new Intent(getContext(), FeedbackActivity.class);
             getContext().startActivity(i);
         });
-        shareLayout = (LinearLayout) view.findViewById(R.id.lin_share);
+        shareLayout = view.findViewById(R.id.lin_share);
         shareLayout.setOnClickListener(v -> {
             AppRater.share(getActivity());
         });
-        feedbackLayout = (LinearLayout) view.findViewById(R.id.lin_feedback);
+        feedbackLayout = view.findViewById(R.id.lin_feedback);
         feedbackLayout.setOnClickListener(v -> {
             Intent i = new Intent(getContext(), FeedbackActivity.class);
             getContext().startActivity(i);

@@ -85,9 +85,9 @@ public class SignalFragment extends Fragment {
     }
 
     public void bindViews(View view) {
-        dashboardView = (DashboardView) view.findViewById(R.id.dashboardView);
-        recordButton = (Button) view.findViewById(R.id.btn_record);
-        rateButton = (Button) view.findViewById(R.id.btn_rate);
+        dashboardView = view.findViewById(R.id.dashboardView);
+        recordButton = view.findViewById(R.id.btn_record);
+        rateButton = view.findViewById(R.id.btn_rate);
         recordButton.setOnClickListener(new RecordClickListener());
         recordButton.setClickable(false);
 
@@ -102,7 +102,7 @@ public class SignalFragment extends Fragment {
         });
         wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiInfo = wifiManager.getConnectionInfo();
-        signalList = (RecyclerView) view.findViewById(R.id.signallist);
+        signalList = view.findViewById(R.id.signallist);
         signalList.setLayoutManager(new LinearLayoutManager(getContext()));
         signalAdapter = new SignalAdapter(getContext(), rssiValues);
         signalList.setAdapter(signalAdapter);

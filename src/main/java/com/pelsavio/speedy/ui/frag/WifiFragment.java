@@ -56,11 +56,11 @@ public class WifiFragment extends Fragment {
     }
 
     private void bindViews(View rootView) {
-        wifiNameView = (TextView) rootView.findViewById(R.id.user_wifiName);
-        ipView = (TextView) rootView.findViewById(R.id.user_ip);
-        wifiCountView = (TextView) rootView.findViewById(R.id.wifi_count);
+        wifiNameView = rootView.findViewById(R.id.user_wifiName);
+        ipView = rootView.findViewById(R.id.user_ip);
+        wifiCountView = rootView.findViewById(R.id.wifi_count);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.wifilist);
+        recyclerView = rootView.findViewById(R.id.wifilist);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
