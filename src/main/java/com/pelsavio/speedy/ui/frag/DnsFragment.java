@@ -178,7 +178,7 @@ public class DnsFragment extends BaseFragment {
           startButton.setEnabled(false);
           setInputsEnabled(false);
 
-          addSubject(speedTester.startPing(null, (SpeedCallbacks.PingCompleteListener) result -> {
+          addSubject(speedTester.startPing(null, result -> {
             // average ping time before switching DNS
             if (sampleCount!=0) {
               // Integer average: pings of 40, 60 and one failure give 1100 / 3 = 366.
@@ -310,7 +310,7 @@ public class DnsFragment extends BaseFragment {
     if (-1 != NetworkUtils.getNetworkType() && firstRoundTotal < 1000) {
       //start test with new dns
       new Handler(Looper.getMainLooper()).postDelayed(() ->
-          addSubject(speedTester.startPing(null, (SpeedCallbacks.PingCompleteListener) result -> {
+          addSubject(speedTester.startPing(null, result -> {
             if (sampleCount!=0) {
               secondRoundTotal = secondRoundTotal / sampleCount;
             } else {
