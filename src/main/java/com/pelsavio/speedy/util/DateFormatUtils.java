@@ -10,13 +10,11 @@ public class DateFormatUtils {
      */
     public static String formatDate(Long time) {
         SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = dateFormat.format(new Date(time));
-        return dateStr;
+        return dateFormat.format(new Date(time));
     }
 
     public static String formatTime(Long time) {
         SimpleDateFormat dateFormat= new SimpleDateFormat("HH:mm:ss");
-        String time1 = dateFormat.format(new Date(time));
-        return time1;
+        return dateFormat.format(new Date(time));
     }
 }

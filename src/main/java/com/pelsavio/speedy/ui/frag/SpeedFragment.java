@@ -284,8 +284,7 @@ public class SpeedFragment extends BaseFragment {
     // bytes per second to megabits per second
     private double toMbps(double B) {
         // Example: 1,250,000 B/s * 8 = 10,000,000 bit/s = 10 Mbps.
-        double currentSpeedMbps = (B * 8) / 1_000_000;
-        return currentSpeedMbps;
+        return (B * 8) / 1_000_000;
     }
 
     String formatSpeed(double speedMbps) {
