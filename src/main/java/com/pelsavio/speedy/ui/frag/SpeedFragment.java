@@ -282,9 +282,9 @@ public class SpeedFragment extends BaseFragment {
     }
 
     // bytes per second to megabits per second
-    private double toMbps(double B) {
+    private double toMbps(double bytesPerSecond) {
         // Example: 1,250,000 B/s * 8 = 10,000,000 bit/s = 10 Mbps.
-        return (B * 8) / 1_000_000;
+        return (bytesPerSecond * 8) / 1_000_000;
     }
 
     String formatSpeed(double speedMbps) {
