@@ -336,10 +336,10 @@ public class DashboardView extends View {
         drawValueText(canvas, fraction);
     }
 
-    private void drawLayers(Canvas canvas, float percent) {
-        drawTrackArc(canvas, percent);
-        drawPointer(canvas, percent);
-        drawFaceIcons(canvas, percent);
+    private void drawLayers(Canvas canvas, float fraction) {
+        drawTrackArc(canvas, fraction);
+        drawPointer(canvas, fraction);
+        drawFaceIcons(canvas, fraction);
     }
 
     private void drawScaleAndArc(Canvas canvas) {
@@ -347,7 +347,7 @@ public class DashboardView extends View {
         drawRainbowArc(canvas);
     }
 
-    private void drawValueText(Canvas canvas, float percent) {
+    private void drawValueText(Canvas canvas, float fraction) {
 
         // An empty or null unit hides both the text and the tips icon, and leaves tipsBitmap
         // unset.
@@ -356,13 +356,13 @@ public class DashboardView extends View {
         }
         // At exactly zero the title shows at 20dp. textPaint keeps that size afterwards, and
         // before the first zero frame the value uses the paint's default size.
-        if (percent == 0) {
+        if (fraction == 0) {
             textPaint.setTextSize(DimensionUtil.dpToPx(20, context));
             float textStart = -(textPaint.measureText(text) + textPaint.measureText(unit)) / 2;
             canvas.drawText(text + unit, textStart, textSpacing * 6, textPaint);
         } else {
             // Example: startNum 0, maxNum 120 and fraction 0.5 give 60.
-            valueText = FloatFormatter.formatOneDecimal(startNum + (maxNum - startNum) * percent) + unit;
+            valueText = FloatFormatter.formatOneDecimal(startNum + (maxNum - startNum) * fraction) + unit;
             float textStart = -textPaint.measureText(valueText) / 2;
             canvas.drawText(valueText, textStart, textSpacing * 6, textPaint);
         }
@@ -411,7 +411,7 @@ public class DashboardView extends View {
 
     private RectF pointerRect;
 
-    private void drawPointer(Canvas canvas, float percent) {
+    private void drawPointer(Canvas canvas, float fraction) {
         dialRadius = viewHeight / 2 - inset;
         strokeUnit = viewWidth / 50;
         // Both pointer halves start from this small square around the centre. Width 1000 gives a
@@ -420,7 +420,7 @@ public class DashboardView extends View {
         canvas.save();
         // The path points along +y (6 o'clock). Fraction 0 rotates by -292.5°, i.e. 67.5°, putting
         // the tip at 157.5°. Fraction 1 gives -67.5°, tip at 22.5°.
-        canvas.rotate((sweepAngle * (percent - 0.5f)) - 180, 0, 0);
+        canvas.rotate((sweepAngle * (fraction - 0.5f)) - 180, 0, 0);
         Path leftpath = new Path();
         leftpath.moveTo(0, strokeUnit / 2);
         leftpath.arcTo(pointerRect, 270, -60);
@@ -450,7 +450,7 @@ public class DashboardView extends View {
         canvas.restore();
     }
 
-    private void drawFaceIcons(Canvas canvas, float percent) {
+    private void drawFaceIcons(Canvas canvas, float fraction) {
         // Both faces are decoded and scaled to 1.5x on every frame.
         sadBitmap = scaleUp(BitmapFactory.decodeResource(getResources(), R.mipmap.sad));
         smileBitmap = scaleUp(BitmapFactory.decodeResource(getResources(), R.mipmap.smile));
@@ -560,8 +560,8 @@ public class DashboardView extends View {
         return paint.measureText(text);
     }
 
-    private void drawTrackArc(Canvas canvas, float percent) {
-        // percent is not used; only the fixed track is drawn.
+    private void drawTrackArc(Canvas canvas, float fraction) {
+        // fraction is not used; only the fixed track is drawn.
         canvas.drawArc(trackRect, startAngle, sweepAngle, false, trackPaint);
 
     }
