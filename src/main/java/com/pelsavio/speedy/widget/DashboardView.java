@@ -519,19 +519,19 @@ public class DashboardView extends View {
         // 113° = 157°.
         canvas.rotate(-(180 - startAngle + 90), 0, 0);
         // Negative: the inner radius of the tick ring, measured upward.
-        int l = -viewHeight / 2 + inset + progressWidth;
+        int tickRingY = -viewHeight / 2 + inset + progressWidth;
         // Example: 41 ticks over 225° gives 5.625° between ticks.
-        float f = (float) sweepAngle / (float) (tickCount - 1);
+        float tickAngle = (float) sweepAngle / (float) (tickCount - 1);
 
         for (int i = 0; i < tickCount; i++) {
             canvas.save();
-            canvas.rotate(i * f, 0, 0);
+            canvas.rotate(i * tickAngle, 0, 0);
             // Labelled ticks are 45px long, the others 25px.
             if (i == 0 || i % labelStep == 0) {
-                canvas.drawLine(0, l + 15, 0, l + 60, minorTickPaint);
+                canvas.drawLine(0, tickRingY + 15, 0, tickRingY + 60, minorTickPaint);
                 if (i == 0 || i == tickCount - 1) {
                     // The two end ticks run all the way to the centre.
-                    canvas.drawLine(0, l - progressWidth + 16, 0, 0, majorTickPaint);
+                    canvas.drawLine(0, tickRingY - progressWidth + 16, 0, 0, majorTickPaint);
                 }
                 // i % labelStep is 0 in this branch, so this only skips an empty label array. i /
                 // labelStep never passes labels.length - 1 because tickCount was derived from it.
@@ -545,7 +545,7 @@ public class DashboardView extends View {
                     canvas.drawText(label, -measureTextWidth(scaleTextPaint, label) / 2, textHeight, scaleTextPaint);
                 }
             } else {
-                canvas.drawLine(0, l + 15, 0, l + 40, minorTickPaint);
+                canvas.drawLine(0, tickRingY + 15, 0, tickRingY + 40, minorTickPaint);
 
             }
             canvas.restore();
