@@ -16,7 +16,7 @@ import com.pelsavio.speedy.ui.act.WifiIntroduceActicity;
 
 public class SecurityIssueViewholder extends BaseViewHolder<NameValuePair> {
 
-    @BindView(R.id.tv_security_issue_context) TextView mContext;
+    @BindView(R.id.tv_security_issue_context) TextView mDescription;
 
     @BindView(R.id.tv_security_issue_title) TextView mTitle;
 
@@ -35,7 +35,7 @@ public class SecurityIssueViewholder extends BaseViewHolder<NameValuePair> {
     @Override
     public void onBind(NameValuePair input) {
 
-        mContext.setText(input.getValue());
+        mDescription.setText(input.getValue());
         mTitle.setText(input.getName());
 
         // Replaces any listener left by an earlier bind of this recycled holder.

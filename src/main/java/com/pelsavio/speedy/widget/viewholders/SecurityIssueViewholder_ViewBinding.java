@@ -17,7 +17,7 @@ public class SecurityIssueViewholder_ViewBinding implements Unbinder {
 
         // Each lookup throws if the id is missing or not of the given type; the quoted field name
         // appears in that error.
-        target.mContext = Utils.findRequiredViewAsType(source, R.id.tv_security_issue_context, "field 'mContext'", TextView.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, R.id.tv_security_issue_context, "field 'mDescription'", TextView.class);
         target.mTitle = Utils.findRequiredViewAsType(source, R.id.tv_security_issue_title, "field 'mTitle'", TextView.class);
         target.linearLayout = Utils.findRequiredViewAsType(source, R.id.ll_issue, "field 'linearLayout'", LinearLayout.class);
     }
@@ -29,7 +29,7 @@ public class SecurityIssueViewholder_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.mContext = null;
+        target.mDescription = null;
         target.mTitle = null;
         target.linearLayout = null;
     }
