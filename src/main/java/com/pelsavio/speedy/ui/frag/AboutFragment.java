@@ -60,8 +60,7 @@ public class AboutFragment extends Fragment {
     public void setupViews(View view) {
         rateLayout = view.findViewById(R.id.lin_rate);
         rateLayout.setOnClickListener(v -> {
-            Intent i = new Intent(getContext(), FeedbackActivity.class);
-            getContext().startActivity(i);
+            getContext().startActivity(new Intent(getContext(), FeedbackActivity.class));
         });
         shareLayout = view.findViewById(R.id.lin_share);
         shareLayout.setOnClickListener(v -> {
@@ -69,8 +68,7 @@ public class AboutFragment extends Fragment {
         });
         feedbackLayout = view.findViewById(R.id.lin_feedback);
         feedbackLayout.setOnClickListener(v -> {
-            Intent i = new Intent(getContext(), FeedbackActivity.class);
-            getContext().startActivity(i);
+            getContext().startActivity(new Intent(getContext(), FeedbackActivity.class));
         });
         // Replaces the listener above: feedback is sent through Instabug
         feedbackLayout.setOnClickListener(v -> {
