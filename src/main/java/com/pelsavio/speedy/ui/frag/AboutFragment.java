@@ -106,7 +106,7 @@ public class AboutFragment extends Fragment {
 
                 // license_url takes two arguments: the tag in lower case ("zh-tw"), then as built
                 // ("zh-TW"). Percent escapes in the resource are decoded before parsing.
-                uri = Uri.parse(Uri.decode(String.format(getString(R.string.license_url), lang.toString().toLowerCase(), lang)));
+                uri = Uri.parse(Uri.decode(String.format(getString(R.string.license_url), lang.toLowerCase(), lang)));
                 break;
             case R.id.tv_open_privacy:
                 uri = Uri.parse(Uri.decode(getString(R.string.policy_url)));
