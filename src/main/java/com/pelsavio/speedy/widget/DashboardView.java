@@ -336,10 +336,10 @@ public class DashboardView extends View {
         drawValueText(canvas, fraction);
     }
 
-    private void drawLayers(Canvas canvas, float percent) {
-        drawTrackArc(canvas, percent);
-        drawPointer(canvas, percent);
-        drawFaceIcons(canvas, percent);
+    private void drawLayers(Canvas canvas, float fraction) {
+        drawTrackArc(canvas, fraction);
+        drawPointer(canvas, fraction);
+        drawFaceIcons(canvas, fraction);
     }
 
     private void drawScaleAndArc(Canvas canvas) {
@@ -347,7 +347,7 @@ public class DashboardView extends View {
         drawRainbowArc(canvas);
     }
 
-    private void drawValueText(Canvas canvas, float percent) {
+    private void drawValueText(Canvas canvas, float fraction) {
 
         // An empty or null unit hides both the text and the tips icon, and leaves tipsBitmap
         // unset.
@@ -356,13 +356,13 @@ public class DashboardView extends View {
         }
         // At exactly zero the title shows at 20dp. textPaint keeps that size afterwards, and
         // before the first zero frame the value uses the paint's default size.
-        if (percent == 0) {
+        if (fraction == 0) {
             textPaint.setTextSize(DimensionUtil.dpToPx(20, context));
             float textStart = -(textPaint.measureText(text) + textPaint.measureText(unit)) / 2;
             canvas.drawText(text + unit, textStart, textSpacing * 6, textPaint);
         } else {
             // Example: startNum 0, maxNum 120 and fraction 0.5 give 60.
-            valueText = FloatFormatter.formatOneDecimal(startNum + (maxNum - startNum) * percent) + unit;
+            valueText = FloatFormatter.formatOneDecimal(startNum + (maxNum - startNum) * fraction) + unit;
             float textStart = -textPaint.measureText(valueText) / 2;
             canvas.drawText(valueText, textStart, textSpacing * 6, textPaint);
         }
@@ -411,7 +411,7 @@ public class DashboardView extends View {
 
     private RectF pointerRect;
 
-    private void drawPointer(Canvas canvas, float percent) {
+    private void drawPointer(Canvas canvas, float fraction) {
         dialRadius = viewHeight / 2 - inset;
         strokeUnit = viewWidth / 50;
         // Both pointer halves start from this small square around the centre. Width 1000 gives a
@@ -420,7 +420,7 @@ public class DashboardView extends View {
         canvas.save();
         // The path points along +y (6 o'clock). Fraction 0 rotates by -292.5°, i.e. 67.5°, putting
         // the tip at 157.5°. Fraction 1 gives -67.5°, tip at 22.5°.
-        canvas.rotate((sweepAngle * (percent - 0.5f)) - 180, 0, 0);
+        canvas.rotate((sweepAngle * (fraction - 0.5f)) - 180, 0, 0);
         Path leftpath = new Path();
         leftpath.moveTo(0, strokeUnit / 2);
         leftpath.arcTo(pointerRect, 270, -60);
@@ -450,7 +450,7 @@ public class DashboardView extends View {
         canvas.restore();
     }
 
-    private void drawFaceIcons(Canvas canvas, float percent) {
+    private void drawFaceIcons(Canvas canvas, float fraction) {
         // Both faces are decoded and scaled to 1.5x on every frame.
         sadBitmap = scaleUp(BitmapFactory.decodeResource(getResources(), R.mipmap.sad));
         smileBitmap = scaleUp(BitmapFactory.decodeResource(getResources(), R.mipmap.smile));
@@ -519,19 +519,19 @@ public class DashboardView extends View {
         // 113° = 157°.
         canvas.rotate(-(180 - startAngle + 90), 0, 0);
         // Negative: the inner radius of the tick ring, measured upward.
-        int l = -viewHeight / 2 + inset + progressWidth;
+        int tickRingY = -viewHeight / 2 + inset + progressWidth;
         // Example: 41 ticks over 225° gives 5.625° between ticks.
-        float f = (float) sweepAngle / (float) (tickCount - 1);
+        float tickAngle = (float) sweepAngle / (float) (tickCount - 1);
 
         for (int i = 0; i < tickCount; i++) {
             canvas.save();
-            canvas.rotate(i * f, 0, 0);
+            canvas.rotate(i * tickAngle, 0, 0);
             // Labelled ticks are 45px long, the others 25px.
             if (i == 0 || i % labelStep == 0) {
-                canvas.drawLine(0, l + 15, 0, l + 60, minorTickPaint);
+                canvas.drawLine(0, tickRingY + 15, 0, tickRingY + 60, minorTickPaint);
                 if (i == 0 || i == tickCount - 1) {
                     // The two end ticks run all the way to the centre.
-                    canvas.drawLine(0, l - progressWidth + 16, 0, 0, majorTickPaint);
+                    canvas.drawLine(0, tickRingY - progressWidth + 16, 0, 0, majorTickPaint);
                 }
                 // i % labelStep is 0 in this branch, so this only skips an empty label array. i /
                 // labelStep never passes labels.length - 1 because tickCount was derived from it.
@@ -545,7 +545,7 @@ public class DashboardView extends View {
                     canvas.drawText(label, -measureTextWidth(scaleTextPaint, label) / 2, textHeight, scaleTextPaint);
                 }
             } else {
-                canvas.drawLine(0, l + 15, 0, l + 40, minorTickPaint);
+                canvas.drawLine(0, tickRingY + 15, 0, tickRingY + 40, minorTickPaint);
 
             }
             canvas.restore();
@@ -560,8 +560,8 @@ public class DashboardView extends View {
         return paint.measureText(text);
     }
 
-    private void drawTrackArc(Canvas canvas, float percent) {
-        // percent is not used; only the fixed track is drawn.
+    private void drawTrackArc(Canvas canvas, float fraction) {
+        // fraction is not used; only the fixed track is drawn.
         canvas.drawArc(trackRect, startAngle, sweepAngle, false, trackPaint);
 
     }

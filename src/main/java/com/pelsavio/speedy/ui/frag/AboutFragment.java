@@ -58,19 +58,17 @@ public class AboutFragment extends Fragment {
 
 
     public void setupViews(View view) {
-        rateLayout = (LinearLayout) view.findViewById(R.id.lin_rate);
+        rateLayout = view.findViewById(R.id.lin_rate);
         rateLayout.setOnClickListener(v -> {
-            Intent i = new Intent(getContext(), FeedbackActivity.class);
-            getContext().startActivity(i);
+            getContext().startActivity(new Intent(getContext(), FeedbackActivity.class));
         });
-        shareLayout = (LinearLayout) view.findViewById(R.id.lin_share);
+        shareLayout = view.findViewById(R.id.lin_share);
         shareLayout.setOnClickListener(v -> {
             AppRater.share(getActivity());
         });
-        feedbackLayout = (LinearLayout) view.findViewById(R.id.lin_feedback);
+        feedbackLayout = view.findViewById(R.id.lin_feedback);
         feedbackLayout.setOnClickListener(v -> {
-            Intent i = new Intent(getContext(), FeedbackActivity.class);
-            getContext().startActivity(i);
+            getContext().startActivity(new Intent(getContext(), FeedbackActivity.class));
         });
         // Replaces the listener above: feedback is sent through Instabug
         feedbackLayout.setOnClickListener(v -> {
@@ -108,7 +106,7 @@ public class AboutFragment extends Fragment {
 
                 // license_url takes two arguments: the tag in lower case ("zh-tw"), then as built
                 // ("zh-TW"). Percent escapes in the resource are decoded before parsing.
-                uri = Uri.parse(Uri.decode(String.format(getString(R.string.license_url), lang.toString().toLowerCase(), lang)));
+                uri = Uri.parse(Uri.decode(String.format(getString(R.string.license_url), lang.toLowerCase(), lang)));
                 break;
             case R.id.tv_open_privacy:
                 uri = Uri.parse(Uri.decode(getString(R.string.policy_url)));
