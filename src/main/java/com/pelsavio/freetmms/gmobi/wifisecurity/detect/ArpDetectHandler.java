@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class ArpDetectHandler extends Handler {
     private Context context;
-    private String localIp;
+    private String gatewayIp;
     private int groupIndex;
     private List<String> targetIps = new ArrayList<>();
     private ArpResultHandler resultHandler;
@@ -42,12 +42,12 @@ public class ArpDetectHandler extends Handler {
         this.resultHandler = resultHandler;
 
         String ownIp = NetworkUtils.getLocalIp();
-        // localIp holds the gateway address, and detectAttack uses it as the gateway key.
-        localIp = NetworkUtils.getGatewayIp(this.context);
+        // detectAttack uses gatewayIp as the gateway key.
+        gatewayIp = NetworkUtils.getGatewayIp(this.context);
 
         // If either address is empty, targetIps keeps its old content, so on a first setup no NBNS
         // probes are sent.
-        if (!TextUtils.isEmpty(ownIp) && !TextUtils.isEmpty(localIp)) {
+        if (!TextUtils.isEmpty(ownIp) && !TextUtils.isEmpty(gatewayIp)) {
             targetIps.clear();
             String prefix = ownIp.substring(0, ownIp.lastIndexOf(".") + 1);
             for (int i = 1; i < 255; i++) {
@@ -55,7 +55,7 @@ public class ArpDetectHandler extends Handler {
                 targetIps.add(host);
             }
             targetIps.remove(ownIp);
-            targetIps.remove(localIp);
+            targetIps.remove(gatewayIp);
         }
     }
 
@@ -65,9 +65,9 @@ public class ArpDetectHandler extends Handler {
      */
     public void detectAttack() {
         boolean isAttack = false;
-        String gateWayMac = ipMacMap.get(localIp);
+        String gateWayMac = ipMacMap.get(gatewayIp);
         // With the gateway entry removed, count is how many other hosts share the gateway's MAC.
-        ipMacMap.remove(localIp);
+        ipMacMap.remove(gatewayIp);
         int count = 0;
         for (String item : ipMacMap.values()) {
             if (item.equals(gateWayMac)) {
