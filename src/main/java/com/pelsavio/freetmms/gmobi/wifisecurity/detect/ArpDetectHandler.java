@@ -214,8 +214,7 @@ public class ArpDetectHandler extends Handler {
                 // starts.
                 if (scanners.length > groupIndex) {
                     scanner.thread = new Thread(scanner, "arp detect Group Index = " + groupIndex);
-                    // 10 is Thread.MAX_PRIORITY.
-                    scanner.thread.setPriority(10);
+                    scanner.thread.setPriority(Thread.MAX_PRIORITY);
                     scanner.thread.start();
                     scanners[groupIndex] = scanner;
                     groupIndex++;

@@ -114,7 +114,7 @@ public class NetworkUtils {
             Log.e(NETWORK_UTILS_TAG, "isWifiSetPortal getResponseCode: " + code);
 
             // Only an exact 204 means open internet access. 200 or 302 returns true.
-            if (code != 204) {
+            if (code != HttpURLConnection.HTTP_NO_CONTENT) {
                 return true;
             }
         } catch (Exception e) {
