@@ -48,15 +48,15 @@ public class PinnedClientBuilder {
         KeyStore keyStore = KeyStore.getInstance("BKS");
         keyStore.load(keyStoreStream, keystorePassword);
 
-        // Despite its variable name, this is a KeyManagerFactory. It supplies the client-side key
-        // managers from the same key store, while trust comes from KeyStoreTrustManager.
-        KeyManagerFactory trustManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        // This factory supplies the client-side key managers from the same key store, while trust
+        // comes from KeyStoreTrustManager.
+        KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         TrustManager[] trustManagers = new TrustManager[] { new KeyStoreTrustManager(keyStore) };
-        trustManagerFactory.init(keyStore, keystorePassword);
+        keyManagerFactory.init(keyStore, keystorePassword);
 
         SSLContext sslContext = SSLContext.getInstance("TLS");
         // A null SecureRandom selects the platform default.
-        sslContext.init(trustManagerFactory.getKeyManagers(), trustManagers, null);
+        sslContext.init(keyManagerFactory.getKeyManagers(), trustManagers, null);
 
         // The strict verifier is set together with the socket factory, so a pinned client also
         // requires the host name to match the certificate.
