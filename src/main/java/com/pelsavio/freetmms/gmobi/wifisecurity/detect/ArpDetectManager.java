@@ -64,8 +64,7 @@ public class ArpDetectManager {
                     // obj is the Boolean sent with what 2 by detectAttack; it maps to status 1 for
                     // attack and 0 for none.
                     boolean res = (boolean) msg.obj;
-                    NetworkStatus networkStatus = new NetworkStatus("arp_detect", res ? 1 : 0);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(networkStatus);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new NetworkStatus("arp_detect", res ? 1 : 0));
                     break;
                 default:
                     break;

@@ -62,10 +62,9 @@ public class SslStripChecker {
                     if (first_link_pos != -1 && final_quote != -1 && final_quote < page.length())
                         first_link = page.substring(first_link_pos, final_quote);
                     Log.i("CheckSslStrip", "first link is:" + first_link);
-                    int next_start = final_quote;
                     // If the first link had no closing quote, final_quote is -1 and indexOf treats
                     // that as 0, so the search restarts at the top.
-                    first_link_pos = page.indexOf("http", next_start);
+                    first_link_pos = page.indexOf("http", final_quote);
                     // A -1 start again means search from 0. The first_link_pos check below
                     // discards that result.
                     final_quote = page.indexOf("\"", first_link_pos);
