@@ -138,13 +138,13 @@ public class WifiCheckService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInterAccessEvent(WifiEntry wifiStatus) {
-        Log.i(TAG, "onInterAccessEvent: " + wifiStatus.getEncrypted() + ";" + wifiStatus.getSsid() + ";wifiName:" + NetworkUtils.getWifiName(this));
+        Log.i(TAG, "onInterAccessEvent: " + wifiStatus.isReachable() + ";" + wifiStatus.getLabel() + ";wifiName:" + NetworkUtils.getWifiName(this));
         Log.i(TAG, "onInterAccessEvent: " + bingReachable + ";" + googleReachable);
-        boolean intefereStatus = wifiStatus.getEncrypted();
-        String connectivityTag = wifiStatus.getSsid();
+        boolean reachable = wifiStatus.isReachable();
+        String connectivityTag = wifiStatus.getLabel();
         // SSL-strip detection starts only on the first flagged result in a run; later results fall
         // through to reachability counting.
-        if (intefereStatus && !sslStripChecked) {
+        if (reachable && !sslStripChecked) {
             sslStripChecked = true;
             running.set(true);
             EventBus.getDefault().post(new NetworkStatus("ssl_strip_detect", 0));
@@ -156,7 +156,7 @@ public class WifiCheckService extends Service {
             }
             // Both probes can arrive in either order; completion needs both and an unflagged
             // current result.
-            if (bingReachable && googleReachable && !intefereStatus) {
+            if (bingReachable && googleReachable && !reachable) {
                 running.set(false);
                 EventBus.getDefault().post(new NetworkStatus("encrypt_detect", 0));
             }

@@ -83,7 +83,7 @@ public class WifiSecurityActivity extends BaseActivity {
      */
     boolean passwordProtected = true;
     /**
-     * Two WifiEntry events are expected. This counts down once for each unencrypted one, and the
+     * Two WifiEntry events are expected. This counts down once for each unreachable one, and the
      * other field counts all of them.
      */
     int successfulChecks = 2;
@@ -128,7 +128,7 @@ public class WifiSecurityActivity extends BaseActivity {
         Log.d("WifiSecurityActivity", "onWifiSecurityFinished: " + flag.getEnabled());
 
         // The error dialog shows unless exactly two WifiEntry events arrived and at least one was
-        // encrypted. For example, one event, three events, or two unencrypted ones all lead here.
+        // reachable. For example, one event, three events, or two unreachable ones all lead here.
         if (successfulChecks == 0 || completedChecks != 2) {
             showErrorDialog();
             return;
@@ -198,12 +198,12 @@ public class WifiSecurityActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInterAccessFinished(WifiEntry wifiEntry) {
-        Log.d("WifiSecurityActivity", "onInterAccessFinished: " + wifiEntry.getSsid() + "-->" + wifiEntry.getEncrypted());
-        // mPing is updated only when the second event arrives. For example, one encrypted and one
-        // open entry leave 2 - 1 = 1, which gives content state. After a third event mPing no
+        Log.d("WifiSecurityActivity", "onInterAccessFinished: " + wifiEntry.getLabel() + "-->" + wifiEntry.isReachable());
+        // mPing is updated only when the second event arrives. For example, one reachable and one
+        // unreachable entry leave 2 - 1 = 1, which gives content state. After a third event mPing no
         // longer changes.
         completedChecks++;
-        if (!wifiEntry.getEncrypted()) {
+        if (!wifiEntry.isReachable()) {
             successfulChecks--;
         }
         if (completedChecks == 2) {

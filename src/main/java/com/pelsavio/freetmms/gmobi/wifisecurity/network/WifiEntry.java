@@ -1,22 +1,22 @@
 package com.pelsavio.freetmms.gmobi.wifisecurity.network;
 
 /**
- * Pairs an SSID with whether that network is encrypted.
+ * Pairs a probe label with whether the probed host was reachable.
  */
 public class WifiEntry {
-    private String ssid;
-    private boolean encrypted;
+    private String label;
+    private boolean reachable;
 
-    public WifiEntry(String ssid, boolean encrypted) {
-        this.ssid = ssid;
-        this.encrypted = encrypted;
+    public WifiEntry(String label, boolean reachable) {
+        this.label = label;
+        this.reachable = reachable;
     }
 
-    public boolean getEncrypted() {
-        return encrypted;
+    public boolean isReachable() {
+        return reachable;
     }
 
-    public String getSsid() {
-        return ssid;
+    public String getLabel() {
+        return label;
     }
 }
