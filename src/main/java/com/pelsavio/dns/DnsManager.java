@@ -80,7 +80,7 @@ public class DnsManager {
             DnsModelList dnsModelList = gson.fromJson(json, DnsModelList.class);
             return dnsModelList.getModelList();
         } catch (IOException ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return null;
         }
     }

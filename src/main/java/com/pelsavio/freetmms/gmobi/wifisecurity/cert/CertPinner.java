@@ -3,7 +3,6 @@ package com.pelsavio.freetmms.gmobi.wifisecurity.cert;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pelsavio.freetmms.gmobi.wifisecurity.R;
 import com.pelsavio.freetmms.gmobi.wifisecurity.network.NetworkStatus;
 
@@ -79,18 +78,18 @@ public class CertPinner {
             });
 
         } catch (CertificateException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Log.d("CertificatePin", "CertificateException");
         } catch (NoSuchAlgorithmException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (KeyStoreException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (UnrecoverableKeyException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (KeyManagementException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

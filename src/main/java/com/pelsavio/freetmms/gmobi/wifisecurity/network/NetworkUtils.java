@@ -14,8 +14,6 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -309,7 +307,7 @@ public class NetworkUtils {
                 }
             }
         } catch (SocketException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Log.d(NETWORK_UTILS_TAG, "local ip = " + localIp);
         return localIp;
@@ -378,7 +376,7 @@ public class NetworkUtils {
                 return isValidIp(ip.trim())? ip.trim() : "--";
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return "--";
