@@ -119,8 +119,8 @@ public final class SpeedRecordTable extends ModelAdapter {
 
     /**
      * Binds the five non-id columns at start+1 to start+5. With start 0 they fill the id-less
-     * INSERT of getInsertStatementQuery(). bindInsertValues binds id at 1 and passes start 1, so type lands at 2,
-     * matching getCompiledStatementQuery().
+     * INSERT of getInsertStatementQuery(). bindInsertValues binds id at 1 and passes start 1, so
+     * type lands at 2, matching getCompiledStatementQuery().
      */
     public final void bindValues(DatabaseStatement statement, TBSpeedRecord model, int start) {
         // A null type is written as an empty string, so a null type reads back as "" after reload.
@@ -144,8 +144,8 @@ public final class SpeedRecordTable extends ModelAdapter {
     }
 
     /**
-     * Indices 1 to 6 fill the SET list of getUpdateStatementQuery(), and index 7 fills the WHERE clause, so the same id
-     * both writes the row and selects it.
+     * Indices 1 to 6 fill the SET list of getUpdateStatementQuery(), and index 7 fills the WHERE
+     * clause, so the same id both writes the row and selects it.
      */
     public final void bindUpdateValues(DatabaseStatement statement, TBSpeedRecord model) {
         statement.bindLong(1, model.getRecordId());
@@ -181,8 +181,8 @@ public final class SpeedRecordTable extends ModelAdapter {
 
     @Override
     public final String getCreationQuery() {
-    // The id column is assigned by SQLite when getInsertStatementQuery() inserts without an id; setAutoIncrement then
-    // copies it back onto the model.
+    // The id column is assigned by SQLite when getInsertStatementQuery() inserts without an id;
+    // setAutoIncrement then copies it back onto the model.
     return "CREATE TABLE IF NOT EXISTS `TBSpeedRecord`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `type` TEXT, `uSpeed` REAL, `dSpeed` REAL, `ping` INTEGER, `time` INTEGER)";
     }
 
